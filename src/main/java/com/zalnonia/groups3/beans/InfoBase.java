@@ -1,0 +1,4 @@
+package com.zalnonia.groups3.beans;
+
+public class InfoBase{
+}
