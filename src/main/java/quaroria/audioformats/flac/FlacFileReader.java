@@ -1,11 +1,11 @@
 package quaroria.audioformats.flac;
 
-import quaroria.audioformats.EncodingInfo;
-import quaroria.audioformats.Tag;
-import quaroria.audioformats.exceptions.CannotReadException;
-import quaroria.audioformats.flac.util.FlacInfoReader;
-import quaroria.audioformats.flac.util.FlacTagReader;
-import quaroria.audioformats.generic.AudioFileReader;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.flac.FlacInfoReader;
+import org.jaudiotagger.audio.flac.FlacTagReader;
+import org.jaudiotagger.audio.generic.AudioFileReader;
+import org.jaudiotagger.audio.generic.GenericAudioHeader;
+import org.jaudiotagger.tag.Tag;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -22,7 +22,7 @@ public class FlacFileReader extends AudioFileReader {
 	private FlacTagReader	tr	= new FlacTagReader();
 	
 	
-	protected EncodingInfo getEncodingInfo(RandomAccessFile raf)
+	protected GenericAudioHeader getEncodingInfo(RandomAccessFile raf)
 						throws CannotReadException, 
 						IOException 
 	{

@@ -1,9 +1,9 @@
 package quaroria.audioformats.flac;
 
-import quaroria.audioformats.Tag;
-import quaroria.audioformats.exceptions.CannotWriteException;
-import quaroria.audioformats.flac.util.FlacTagWriter;
-import quaroria.audioformats.generic.AudioFileWriter;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.audio.generic.AudioFileWriter;
+import org.jaudiotagger.tag.Tag;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

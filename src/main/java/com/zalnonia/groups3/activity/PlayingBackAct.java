@@ -541,7 +541,7 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 			});
 		}
 		// The backdrop must be shown before the popup so that the popup sits above it.
-		listPopupWindowBG.showAtLocation(this.findViewById(R.id.playlayout), Gravity.CENTER, 0, 0);
+		listPopupWindowBG.showAtLocation((View) this.findViewById(R.id.playlayout), Gravity.CENTER, 0, 0);
 		voicePopupWindow.showAsDropDown(this.findViewById(R.id.playlayout_top));
 	}
 	
