@@ -54,6 +54,10 @@ public class Host {
 		});
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		StandInServer.start();
+		StandInServer.clearRecords();
+		StandInServer.setOfferStatus("1");
+		StandInServer.setOfferReplyBroken(false);
+		StandInServer.setNewestVersion(null);
 	}
 
 	/** A network of the given type (ConnectivityManager.TYPE_*), or none for -1. */

@@ -1,0 +1,178 @@
+package com.zalnonia.groups3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnonia.groups11.R;
+import com.zalnonia.groups3.beans.MusicInfo;
+import com.zalnonia.groups3.common.Config;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Host;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongListsTest {
+	private ActController act;
+
+	@Before
+	public void setUp() {
+		Host.setUp();
+	}
+
+	private void launch() {
+		act = Host.launch().get();
+	}
+
+	private GridView albumGrid() {
+		final GridView grid = (GridView) act.albumPageAct.findViewById(R.id.albumlist);
+		Host.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 20000);
+		return grid;
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void waitRows(final ListView list, final int rows) {
+		Host.waitFor(() -> list.getAdapter() != null && rows(list) == rows && list.getVisibility() == View.VISIBLE, 20000);
+	}
+
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		Host.waitFor(() -> true, 0);
+	}
+
+	private static String title(android.app.Activity page) {
+		return ((TextView) page.findViewById(R.id.tittle_text)).getText().toString();
+	}
+
+	private void tapAlbum(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void tappingAnAlbumListsItsSongsAndBackReturnsToTheGrid() {
+		launch();
+		GridView grid = albumGrid();
+		tapAlbum(grid, 0);
+		ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
+		waitRows(list, 8);
+		assertSame(act.albumSongsAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
+		assertEquals("初声", title(act.albumSongsAct));
+		assertEquals(1, list.getHeaderViewsCount());
+		View row = list.getChildAt(1);
+		assertEquals("第一声问候", ((TextView) row.findViewById(R.id.songs_row_name)).getText().toString());
+		assertEquals("3:41", ((TextView) row.findViewById(R.id.songs_row_time)).getText().toString());
+		assertEquals("林小歌", ((TextView) row.findViewById(R.id.songs_row_artist)).getText().toString());
+		assertEquals(R.drawable.songs_online_icon,
+				shadowOf(((ImageView) row.findViewById(R.id.songs_row_icon)).getDrawable()).getCreatedFromResId());
+
+		// the back key returns to the grid
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(act.albumPageAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
+
+		// another album replaces the list; the home button returns to the grid
+		tapAlbum(grid, 1);
+		Host.waitFor(() -> "南方的风".equals(title(act.albumSongsAct)), 20000);
+		waitRows(list, 8);
+		for (int i = 1; i <= rows(list); i++) {
+			assertEquals("南方的风", ((MusicInfo) list.getItemAtPosition(i)).getAlbum());
+		}
+		act.albumSongsAct.findViewById(R.id.tittle_home).performClick();
+		assertSame(act.albumPageAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
+	}
+
+	@Test
+	public void songsTabListsThirtyAPageWithTheTotalInTheTitle() {
+		launch();
+		act.albumPageAct.findViewById(R.id.songs).performClick();
+		assertSame(act.songsPageAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
+		ListView list = (ListView) act.songsPageAct.findViewById(R.id.songs_list);
+		waitRows(list, 30);
+		assertEquals("歌曲(45)", title(act.songsPageAct));
+		scrollToEnd(list);
+		waitRows(list, 45);
+		assertTrue(StandInServer.requests().stream().anyMatch(r -> r.startsWith("/apk_artist_song.php?p=2&")));
+		scrollToEnd(list);
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void searchListsMatchesTwentyAPageAndTheTitleButtonReturns() {
+		launch();
+		ListView list = search("林小歌");
+		waitRows(list, 20);
+		assertEquals("林小歌(45)", title(act.songsResultAct));
+		// the query reaches the server GBK-encoded
+		assertTrue(StandInServer.requests().stream().anyMatch(r -> r.contains("q=%C1%D6%D0%A1%B8%E8&p=1&")));
+		scrollToEnd(list);
+		waitRows(list, 40);
+		act.songsResultAct.findViewById(R.id.tittle_second).performClick();
+		assertSame(act.songsPageAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
+	}
+
+	@Test
+	public void pagingStopsOnceEverySongIsListed() {
+		launch();
+		ListView list = search("林小歌");
+		waitRows(list, 20);
+		scrollToEnd(list);
+		waitRows(list, 40);
+		scrollToEnd(list);
+		waitRows(list, 45);
+		scrollToEnd(list);
+		assertEquals(0, list.getFooterViewsCount());
+		scrollToEnd(list);
+		assertFalse(StandInServer.requests().stream().anyMatch(r -> r.contains("&p=4&")));
+	}
+
+	@Test
+	public void searchWithNoMatchShowsNotFoundAndAnEmptyList() {
+		launch();
+		ListView list = search("不存在的歌");
+		Host.waitFor(() -> list.getVisibility() == View.VISIBLE, 20000);
+		assertEquals(0, rows(list));
+		assertEquals(act.getString(R.string.not_findinfo), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSongSavedInTheDownloadFolderIsListedWithItsLocalPath() throws Exception {
+		File saved = new File(Config.DOWNLOAD_PATH, "清晨的窗.mp3");
+		saved.getParentFile().mkdirs();
+		saved.createNewFile();
+		launch();
+		tapAlbum(albumGrid(), 0);
+		ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
+		waitRows(list, 8);
+		assertEquals(saved.getAbsolutePath(), ((MusicInfo) list.getItemAtPosition(2)).getPath());
+		ImageView icon = (ImageView) list.getChildAt(2).findViewById(R.id.songs_row_icon);
+		assertEquals(R.drawable.songs_local_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	private ListView search(String query) {
+		act.albumPageAct.findViewById(R.id.songs).performClick();
+		((EditText) act.songsPageAct.findViewById(R.id.search_ed)).setText(query);
+		act.songsPageAct.findViewById(R.id.search_btn).performClick();
+		assertSame(act.songsResultAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
+		return (ListView) act.songsResultAct.findViewById(R.id.songs_result_list);
+	}
+}
