@@ -164,8 +164,19 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		long id = 1000001 + changes.size();
-		changes.put(id, new ContentValues(values));
+		changes.put(id, stored(values));
 		return ContentUris.withAppendedId(uri, id);
+	}
+
+	/** Flags are kept as 1 and 0, as SQLite keeps them. */
+	private static ContentValues stored(ContentValues values) {
+		ContentValues stored = new ContentValues(values);
+		for (String key : values.keySet()) {
+			if (values.get(key) instanceof Boolean) {
+				stored.put(key, values.getAsBoolean(key) ? 1 : 0);
+			}
+		}
+		return stored;
 	}
 
 	@Override
@@ -176,7 +187,7 @@ public class MediaStoreStandIn extends ContentProvider {
 			if (!changes.containsKey(id)) {
 				changes.put(id, new ContentValues());
 			}
-			changes.get(id).putAll(values);
+			changes.get(id).putAll(stored(values));
 		}
 		return rows.size();
 	}
