@@ -44,8 +44,11 @@ public class LyricUtil {
 	public List<Sentence> getList(Paint paint, int screenWidth) {
 		try {
 			File file = new File(Config.LRC_PATH, info.getName() + ".lrc");
-			if (!file.exists() && Config.IS_AUTO_GET_LYRIC) {
-				download(file);
+			// The full and the mini lyric view load the same song at once: one of them fetches.
+			synchronized (LyricUtil.class) {
+				if (!file.exists() && Config.IS_AUTO_GET_LYRIC) {
+					download(file);
+				}
 			}
 			if (!file.exists()) {
 				return null;
