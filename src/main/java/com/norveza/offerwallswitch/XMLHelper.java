@@ -49,6 +49,7 @@ public class XMLHelper {
 			byte[] temp = null;
 			try{
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				xr.setContentHandler(handler);
