@@ -37,6 +37,7 @@ public class Host {
 	public static final int STREAM_DURATION = 200000;
 
 	public static void setUp() {
+		awaitEarlierDownloads();
 		deleteTree(CARD);
 		CARD.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(CARD.toPath());
@@ -110,6 +111,26 @@ public class Host {
 			}
 			try {
 				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A song an earlier start still streams is saved on that start's card, not on the new one. */
+	private static void awaitEarlierDownloads() {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> {
+			for (StackTraceElement frame : t.getStackTrace()) {
+				if (frame.getMethodName().equals("downloadAudioIncrement")
+						|| frame.getClassName().startsWith(ActController.class.getName() + "$")) {
+					return true;
+				}
+			}
+			return false;
+		})) {
+			try {
+				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

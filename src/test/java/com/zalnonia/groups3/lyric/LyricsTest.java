@@ -147,7 +147,7 @@ public class LyricsTest {
 		assertEquals(1, requests("/lrc/1001.lrc"));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Host.waitFor(() -> drawn(lrc).size() > 1, 10000);
-		assertEquals(1, requests("player_songname_artistname_lyric.php"));
+		assertEquals(1, requests("lyric.php?songid=1001&"));
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class LyricsTest {
 		ListView list = openFirstAlbum();
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		final LRCView lrc = (LRCView) act.lrcAct.findViewById(R.id.lrcview);
-		Host.waitFor(() -> requests("songname=") > 0, 10000);
+		Host.waitFor(() -> requests("lyric.php?songid=1002&") > 0, 10000);
 		Host.waitFor(() -> drawn(lrc).size() == 1 && !LRCView.isLRCEnabled(), 5000);
 		assertEquals(act.getString(R.string.lrc_notfind), drawn(lrc).get(0));
 		assertFalse(new File(Config.LRC_PATH, "清晨的窗.lrc").exists());
@@ -168,7 +168,7 @@ public class LyricsTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Host.waitFor(() -> "第一声问候".equals(((TextView) act.lrcAct.findViewById(R.id.lrc_songs_name)).getText().toString()), 5000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(0, requests("lyric"));
+		assertEquals(0, requests("lyric.php?songid=1001&"));
 		assertEquals(0, drawn(lrc).size());
 	}
 }
