@@ -98,6 +98,29 @@ public class Host {
 		return controller;
 	}
 
+	/**
+	 * Waits, without running the main thread's queue, until the condition holds or the time is up.
+	 * The app's pages fill their adapters' lists on worker threads before telling the main thread,
+	 * so a list is laid out only once its worker is done.
+	 */
+	public static void await(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			try {
+				// a list read while its worker changes it counts as not yet
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** Runs the main thread's queue until the condition holds. */
 	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;

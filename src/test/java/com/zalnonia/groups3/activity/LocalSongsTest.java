@@ -54,6 +54,8 @@ public class LocalSongsTest {
 	private void openLocalTab(final int rows) {
 		act = Host.launch().get();
 		act.albumPageAct.findViewById(R.id.local).performClick();
+		// the tab's worker refills the list it shows
+		Host.await(() -> false, 500);
 		list = (ListView) act.localListPageAct.findViewById(R.id.local_list);
 		Host.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE
 				&& list.getCount() - 1 == rows, 20000);

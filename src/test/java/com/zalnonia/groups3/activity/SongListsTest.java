@@ -34,7 +34,7 @@ public class SongListsTest {
 	private ActController act;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Host.setUp();
 	}
 
@@ -53,7 +53,12 @@ public class SongListsTest {
 	}
 
 	private static void waitRows(final ListView list, final int rows) {
+		Host.await(() -> list.getAdapter() == null || adapterRows(list) == rows, 20000);
 		Host.waitFor(() -> list.getAdapter() != null && rows(list) == rows && list.getVisibility() == View.VISIBLE, 20000);
+	}
+
+	private static int adapterRows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static void scrollToEnd(ListView list) {
@@ -70,7 +75,7 @@ public class SongListsTest {
 	}
 
 	@Test
-	public void tappingAnAlbumListsItsSongsAndBackReturnsToTheGrid() {
+	public void tappingAnAlbumListsItsSongsAndBackReturnsToTheGrid() throws Exception {
 		launch();
 		GridView grid = albumGrid();
 		tapAlbum(grid, 0);
@@ -92,6 +97,7 @@ public class SongListsTest {
 
 		// another album replaces the list; the home button returns to the grid
 		tapAlbum(grid, 1);
+		Host.await(() -> adapterRows(list) == 8 && "南方的风".equals(((MusicInfo) list.getAdapter().getItem(1)).getAlbum()), 20000);
 		Host.waitFor(() -> "南方的风".equals(title(act.albumSongsAct)), 20000);
 		waitRows(list, 8);
 		for (int i = 1; i <= rows(list); i++) {
@@ -102,7 +108,7 @@ public class SongListsTest {
 	}
 
 	@Test
-	public void songsTabListsThirtyAPageWithTheTotalInTheTitle() {
+	public void songsTabListsThirtyAPageWithTheTotalInTheTitle() throws Exception {
 		launch();
 		act.albumPageAct.findViewById(R.id.songs).performClick();
 		assertSame(act.songsPageAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
@@ -117,7 +123,7 @@ public class SongListsTest {
 	}
 
 	@Test
-	public void searchListsMatchesTwentyAPageAndTheTitleButtonReturns() {
+	public void searchListsMatchesTwentyAPageAndTheTitleButtonReturns() throws Exception {
 		launch();
 		ListView list = search("林小歌");
 		waitRows(list, 20);
@@ -131,7 +137,7 @@ public class SongListsTest {
 	}
 
 	@Test
-	public void pagingStopsOnceEverySongIsListed() {
+	public void pagingStopsOnceEverySongIsListed() throws Exception {
 		launch();
 		ListView list = search("林小歌");
 		waitRows(list, 20);
@@ -146,7 +152,7 @@ public class SongListsTest {
 	}
 
 	@Test
-	public void searchWithNoMatchShowsNotFoundAndAnEmptyList() {
+	public void searchWithNoMatchShowsNotFoundAndAnEmptyList() throws Exception {
 		launch();
 		ListView list = search("不存在的歌");
 		Host.waitFor(() -> list.getVisibility() == View.VISIBLE, 20000);
