@@ -95,7 +95,7 @@ public class AsyncImageLoader {
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			String fileName = imgstr.substring(imgstr.lastIndexOf("/"), imgstr.lastIndexOf(".") - 1) + ".dat";
+			String fileName = imgstr.substring(imgstr.lastIndexOf("/"), imgstr.lastIndexOf(".")) + ".dat";
 			File file = new File(folder, fileName);
 			if (file.exists()) {
 				d = Drawable.createFromPath(file.getAbsolutePath());

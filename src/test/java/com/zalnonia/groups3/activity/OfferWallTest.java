@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,7 +101,13 @@ public class OfferWallTest {
 		assertTrue(((TextView) row.findViewById(R.id.main_list_title2)).getText().length() > 0);
 		assertEquals(R.drawable.offerwall_item2,
 				shadowOf(list.getChildAt(1).findViewById(R.id.bg).getBackground()).getCreatedFromResId());
-		Host.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.main_list_image)).getDrawable() != null, 10000);
+		// each row shows its own image
+		for (int i = 0; i < 3; i++) {
+			final ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.main_list_image);
+			Host.waitFor(() -> image.getDrawable() != null, 10000);
+			assertTrue(shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath()
+					.endsWith("/ofw" + (i + 1) + ".dat"));
+		}
 		String[] tips = new String[3];
 		for (int i = 0; i < 3; i++) {
 			tips[i] = ((TextView) list.getChildAt(i).findViewById(R.id.main_list_tip)).getText().toString();
