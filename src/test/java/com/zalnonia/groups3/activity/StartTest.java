@@ -2,8 +2,12 @@ package com.zalnonia.groups3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +39,20 @@ public class StartTest {
 		Host.waitFor(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.album_image)).getDrawable() != null, 20000);
 		assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.album_gridtittle)).getText().length() > 0);
 		assertEquals(2, act.gallery.getChildCount());
-		assertNotNull(act.playingBackAct);
+		assertSame(act.playingBackAct.getWindow().getDecorView(), act.gallery.getChildAt(1));
+
+		// a fling to the left shows the playback page, one to the right the album page again
+		fling(act.gallery, 250, 50);
+		assertEquals(1, act.gallery.getCurScreen());
+		fling(act.gallery, 50, 250);
+		assertEquals(0, act.gallery.getCurScreen());
+	}
+
+	private static void fling(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 200, 0));
 	}
 }
