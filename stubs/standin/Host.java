@@ -10,8 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.activity.ActController;
+import com.zalnonia.groups3.beans.MusicInfo;
 import com.zalnonia.groups3.service.MusicPlayerService;
 
 import java.io.File;
@@ -119,6 +123,19 @@ public class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Taps an album in the grid and returns its song list once the songs of that album show. */
+	public static ListView openAlbum(ActController act, int position, final String album) {
+		final GridView grid = (GridView) act.albumPageAct.findViewById(R.id.albumlist);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > position, 20000);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		final ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
+		await(() -> list.getAdapter() == null || album.equals(((MusicInfo) list.getAdapter().getItem(1)).getAlbum()), 20000);
+		// its worker adds the album's other songs right after the first
+		await(() -> false, 100);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 2, 20000);
+		return list;
 	}
 
 	/** Runs the main thread's queue until the condition holds. */

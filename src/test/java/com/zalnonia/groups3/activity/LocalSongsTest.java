@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -128,11 +127,8 @@ public class LocalSongsTest {
 
 		// the album's list shows the song online again
 		act.localListPageAct.findViewById(R.id.tittle_home).performClick();
-		final GridView grid = (GridView) act.albumPageAct.findViewById(R.id.albumlist);
-		Host.waitFor(() -> grid.getChildCount() > 0, 20000);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		final ListView songs = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
-		Host.waitFor(() -> songs.getAdapter() != null && songs.getCount() > 2 && songs.getChildAt(1) != null, 20000);
+		final ListView songs = Host.openAlbum(act, 0, "初声");
+		Host.waitFor(() -> songs.getChildAt(1) != null, 20000);
 		assertTrue(((MusicInfo) songs.getItemAtPosition(1)).getPath().startsWith("http:"));
 		assertEquals(R.drawable.songs_online_icon, shadowOf(
 				((ImageView) songs.getChildAt(1).findViewById(R.id.songs_row_icon)).getDrawable()).getCreatedFromResId());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,16 +40,6 @@ public class PlaybackTest {
 		act = Host.launch().get();
 	}
 
-	private ListView openAlbum(int position, final String album) {
-		final GridView grid = (GridView) act.albumPageAct.findViewById(R.id.albumlist);
-		Host.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > position, 20000);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		final ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
-		Host.await(() -> list.getAdapter() == null || album.equals(((MusicInfo) list.getAdapter().getItem(1)).getAlbum()), 20000);
-		Host.waitFor(() -> list.getAdapter() != null && list.getCount() > 2, 20000);
-		return list;
-	}
-
 	private static String text(android.app.Activity page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
@@ -61,7 +50,7 @@ public class PlaybackTest {
 
 	@Test
 	public void anOnlineSongStreamsPlaysAndIsSavedToTheDownloadFolder() {
-		final ListView list = openAlbum(0, "初声");
+		final ListView list = Host.openAlbum(act, 0, "初声");
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		final MusicPlayerService service = ActController.mediaPlayService;
 		assertEquals(1, act.gallery.getCurScreen());
@@ -164,13 +153,13 @@ public class PlaybackTest {
 	@Test
 	public void aDamagedSongShowsTheMessageAndTheNextOneStarts() {
 		// no time
-		ListView list = openAlbum(0, "初声");
+		ListView list = Host.openAlbum(act, 0, "初声");
 		list.performItemClick(list.getChildAt(7), 7, 7);
 		Host.waitFor(() -> "最初的梦想".equals(text(act.playingBackAct, R.id.playback_song_name)), 10000);
 		assertEquals(act.getString(R.string.damage_file), ShadowToast.getTextOfLatestToast());
 		// a reply with no length
 		act.albumSongsAct.findViewById(R.id.tittle_home).performClick();
-		list = openAlbum(1, "南方的风");
+		list = Host.openAlbum(act, 1, "南方的风");
 		ShadowToast.reset();
 		list.performItemClick(list.getChildAt(7), 7, 7);
 		Host.waitFor(() -> "回家的列车".equals(text(act.playingBackAct, R.id.playback_song_name)), 20000);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +41,6 @@ public class SongListsTest {
 		act = Host.launch().get();
 	}
 
-	private GridView albumGrid() {
-		final GridView grid = (GridView) act.albumPageAct.findViewById(R.id.albumlist);
-		Host.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 20000);
-		return grid;
-	}
-
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -70,16 +63,10 @@ public class SongListsTest {
 		return ((TextView) page.findViewById(R.id.tittle_text)).getText().toString();
 	}
 
-	private void tapAlbum(GridView grid, int position) {
-		grid.performItemClick(grid.getChildAt(position), position, position);
-	}
-
 	@Test
 	public void tappingAnAlbumListsItsSongsAndBackReturnsToTheGrid() throws Exception {
 		launch();
-		GridView grid = albumGrid();
-		tapAlbum(grid, 0);
-		ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
+		ListView list = Host.openAlbum(act, 0, "初声");
 		waitRows(list, 8);
 		assertSame(act.albumSongsAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
 		assertEquals("初声", title(act.albumSongsAct));
@@ -96,8 +83,7 @@ public class SongListsTest {
 		assertSame(act.albumPageAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
 
 		// another album replaces the list; the home button returns to the grid
-		tapAlbum(grid, 1);
-		Host.await(() -> adapterRows(list) == 8 && "南方的风".equals(((MusicInfo) list.getAdapter().getItem(1)).getAlbum()), 20000);
+		Host.openAlbum(act, 1, "南方的风");
 		Host.waitFor(() -> "南方的风".equals(title(act.albumSongsAct)), 20000);
 		waitRows(list, 8);
 		for (int i = 1; i <= rows(list); i++) {
@@ -166,8 +152,7 @@ public class SongListsTest {
 		saved.getParentFile().mkdirs();
 		saved.createNewFile();
 		launch();
-		tapAlbum(albumGrid(), 0);
-		ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
+		ListView list = Host.openAlbum(act, 0, "初声");
 		waitRows(list, 8);
 		assertEquals(saved.getAbsolutePath(), ((MusicInfo) list.getItemAtPosition(2)).getPath());
 		ImageView icon = (ImageView) list.getChildAt(2).findViewById(R.id.songs_row_icon);

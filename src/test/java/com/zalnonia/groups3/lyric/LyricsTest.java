@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,12 +92,7 @@ public class LyricsTest {
 
 	private ListView openFirstAlbum() {
 		act = Host.launch().get();
-		final GridView grid = (GridView) act.albumPageAct.findViewById(R.id.albumlist);
-		Host.waitFor(() -> grid.getChildCount() > 0, 20000);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		final ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
-		Host.waitFor(() -> list.getAdapter() != null && list.getCount() > 2, 20000);
-		return list;
+		return Host.openAlbum(act, 0, "初声");
 	}
 
 	private static long requests(String part) {
