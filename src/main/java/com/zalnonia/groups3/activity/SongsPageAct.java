@@ -311,7 +311,7 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                                      int visibleItemCount, int totalItemCount) {
                     // 滚动到底部时加载下一页
                     if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                        if (firstVisibleItem != 0)
+                        if (visibleItemCount != 0)
                             try {
                                 Log.e("page1", firstVisibleItem + "  " + firstVisibleItem + "   " + totalItemCount);
                                 Log.e("page1", "ListPageIndex=" + ListPageIndex);

@@ -145,6 +145,11 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 	public void initPage(String[] inparams, final boolean clear) {
 		params = inparams;
 		tittleName = params[1];
+		// A fresh search starts from page 1 with no count.
+		if (clear) {
+			ListPageIndex = 1;
+			tittleNum = null;
+		}
 		if (resultsAdapterList == null) {
 			resultsAdapterList = new ArrayList<MusicInfo>();
 		}
@@ -254,10 +259,11 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					// Fires when the last row, which is the footer, becomes visible;
-					// firstVisibleItem != 0 skips a list short enough to fit on one screen.
+					// Fires when the last row, which is the footer, becomes visible, also in a
+					// list short enough to fit on one screen; visibleItemCount != 0 skips the
+					// call made before any row is laid out.
 					if ((firstVisibleItem + visibleItemCount == totalItemCount)
-							&& firstVisibleItem != 0) {
+							&& visibleItemCount != 0) {
 						try {
 							Log.e("page1", new StringBuilder(String
 									.valueOf(firstVisibleItem)).append("  ")

@@ -135,15 +135,31 @@ public class SongListsTest {
 		assertEquals(0, list.getFooterViewsCount());
 		scrollToEnd(list);
 		assertFalse(StandInServer.requests().stream().anyMatch(r -> r.contains("&p=4&")));
+
+		// a new search starts again at page 1 and lists all its matches
+		search("小歌");
+		waitRows(list, 20);
+		assertEquals("小歌(45)", title(act.songsResultAct));
+		scrollToEnd(list);
+		waitRows(list, 40);
+		assertTrue(StandInServer.requests().stream().anyMatch(r -> r.contains("q=%D0%A1%B8%E8&p=2&")));
+		scrollToEnd(list);
+		waitRows(list, 45);
 	}
 
 	@Test
-	public void searchWithNoMatchShowsNotFoundAndAnEmptyList() throws Exception {
+	public void aShortResultEndsWithoutItsLoadingRowAndANoMatchSearchShowsNoOldCount() throws Exception {
 		launch();
-		ListView list = search("不存在的歌");
+		ListView list = search("灯");
+		waitRows(list, 1);
+		assertEquals("灯(1)", title(act.songsResultAct));
+		assertEquals(0, list.getFooterViewsCount());
+
+		search("不存在的歌");
 		Host.waitFor(() -> list.getVisibility() == View.VISIBLE, 20000);
 		assertEquals(0, rows(list));
 		assertEquals(act.getString(R.string.not_findinfo), ShadowToast.getTextOfLatestToast());
+		assertEquals("不存在的歌", title(act.songsResultAct));
 	}
 
 	@Test
