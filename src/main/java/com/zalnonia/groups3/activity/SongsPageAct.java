@@ -336,8 +336,15 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                                         params[1] = ListPageIndex + "";
                                         initPage(params, false);
                                     } else {
+                                        // Removed once this layout pass is over, so that the
+                                        // list lays out again and takes the first tap.
                                         if (footerView != null && songsListView.getFooterViewsCount() != 0)
-                                            songsListView.removeFooterView(footerView);
+                                            songsListView.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    songsListView.removeFooterView(footerView);
+                                                }
+                                            });
                                         isLoadingNextPage = false;
                                     }
                                 }

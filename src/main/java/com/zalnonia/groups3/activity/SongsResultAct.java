@@ -286,8 +286,13 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 									if (footerView != null) {
 										if (resultsListView
 												.getFooterViewsCount() != 0) {
-											resultsListView
-													.removeFooterView(footerView);
+											// Removed once this layout pass is over, so that
+											// the list lays out again and takes the first tap.
+											resultsListView.post(new Runnable() {
+												public void run() {
+													resultsListView.removeFooterView(footerView);
+												}
+											});
 										}
 									}
 									isLoadingNextPage = false;

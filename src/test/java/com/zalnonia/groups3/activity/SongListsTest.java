@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import com.zalnonia.groups3.beans.MusicInfo;
 import com.zalnonia.groups3.common.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +158,14 @@ public class SongListsTest {
 		waitRows(list, 1);
 		assertEquals("灯(1)", title(act.songsResultAct));
 		assertEquals(0, list.getFooterViewsCount());
+		// its row plays at the first tap
+		View row = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getBottom() / 2f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, row.getBottom() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.waitFor(() -> ActController.mediaPlayService.isPlaying(), 20000);
+		assertEquals("灯塔", act.playingList.get(0).getName());
 
 		search("不存在的歌");
 		Host.waitFor(() -> list.getVisibility() == View.VISIBLE, 20000);
