@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -69,6 +70,8 @@ public class SongListsTest {
 
 	@Test
 	public void tappingAnAlbumListsItsSongsAndBackReturnsToTheGrid() throws Exception {
+		// a phone used with a finger
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		launch();
 		ListView list = Host.openAlbum(act, 0, "初声");
 		waitRows(list, 8);
