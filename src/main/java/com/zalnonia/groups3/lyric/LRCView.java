@@ -99,6 +99,8 @@ public final class LRCView extends View implements Runnable
 				{
 					LyricUtil lyricUtil = new LyricUtil(info, context, handler);
 					list = lyricUtil.getList(paint, screenWidth);
+					// getList reads the lyric's [offset:] into the song
+					offSet = info.getOffset();
 				}
 				flagList.set(j, true);
 			};

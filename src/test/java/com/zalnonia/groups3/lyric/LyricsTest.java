@@ -118,11 +118,12 @@ public class LyricsTest {
 		Host.waitFor(() -> drawn(lrc).size() > 1, 10000);
 		assertEquals("第一声问候", drawn(lrc).get(0));
 		assertTrue(new File(Config.LRC_PATH, "第一声问候.lrc").exists());
-		// as the song plays the current line moves on, in both views, with the time beside it
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13000));
+		// as the song plays the current line moves on, in both views, with the time beside it;
+		// the lyric's [offset:500] counts from the first play: at 12.0 s the 12.30 line shows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
 		Host.waitFor(() -> drawn(lrc).get(0).equals("早安 窗外的麻雀在唱歌"), 5000);
 		assertEquals("早安 窗外的麻雀在唱歌", drawn(act.playingBackAct.miniLrcView).get(0));
-		Host.waitFor(() -> "00:13".equals(((TextView) act.lrcAct.findViewById(R.id.lyric_time)).getText().toString()), 5000);
+		Host.waitFor(() -> "00:12".equals(((TextView) act.lrcAct.findViewById(R.id.lyric_time)).getText().toString()), 5000);
 
 		// dragging up moves the time on and, on release, seeks the player there
 		long t = SystemClock.uptimeMillis();
