@@ -57,12 +57,16 @@ public class Host {
 			int duration = file.isFile() ? (int) (file.length() / 16) : STREAM_DURATION;
 			return new ShadowMediaPlayer.MediaInfo(duration, 0);
 		});
+		ShadowMediaPlayer.setCreateListener(null);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		StandInServer.start();
 		StandInServer.clearRecords();
 		StandInServer.setOfferStatus("1");
 		StandInServer.setOfferReplyBroken(false);
 		StandInServer.setNewestVersion(null);
+		StandInServer.failNext(null);
+		StandInServer.breakSongOnce(null, 0);
+		StandInServer.setLyricDelay(0);
 	}
 
 	/** A network of the given type (ConnectivityManager.TYPE_*), or none for -1. */
@@ -102,16 +106,11 @@ public class Host {
 		return controller;
 	}
 
-	/**
-	 * Waits, without running the main thread's queue, until the condition holds or the time is up.
-	 * The app's pages fill their adapters' lists on worker threads before telling the main thread,
-	 * so a list is laid out only once its worker is done.
-	 */
+	/** Waits, without running the main thread's queue, until the condition holds or the time is up. */
 	public static void await(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			try {
-				// a list read while its worker changes it counts as not yet
 				if (condition.getAsBoolean()) {
 					return;
 				}
@@ -131,10 +130,8 @@ public class Host {
 		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > position, 20000);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		final ListView list = (ListView) act.albumSongsAct.findViewById(R.id.albumsongs_list);
-		await(() -> list.getAdapter() == null || album.equals(((MusicInfo) list.getAdapter().getItem(1)).getAlbum()), 20000);
-		// its worker adds the album's other songs right after the first
-		await(() -> false, 100);
-		waitFor(() -> list.getAdapter() != null && list.getCount() > 2, 20000);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 2
+				&& album.equals(((MusicInfo) list.getAdapter().getItem(1)).getAlbum()), 20000);
 		return list;
 	}
 

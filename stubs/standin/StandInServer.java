@@ -17,6 +17,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +35,8 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class StandInServer {
@@ -47,6 +50,8 @@ public final class StandInServer {
     private static volatile Map<String, String> version = Map.of();
     private static volatile String offerStatus = "1", newestOverride;
     private static volatile boolean offerReplyBroken;
+    private static volatile String failNext, breakSong;
+    private static volatile int breakAfter, lyricDelay;
 
     private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>());
     private static final List<Map<String, String>> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
@@ -95,6 +100,25 @@ public final class StandInServer {
         offerReplyBroken = broken;
     }
 
+    /** The next request whose path and query start with prefix fails with a server error. */
+    public static void failNext(String prefix) {
+        failNext = prefix;
+    }
+
+    /**
+     * The next download of the song from its start drops the connection (a reset, as a lost
+     * network gives) once bytes of it are sent and read.
+     */
+    public static void breakSongOnce(String songId, int bytes) {
+        breakAfter = bytes;
+        breakSong = songId;
+    }
+
+    /** Each lyric lookup answers after ms, as a slow network does. */
+    public static void setLyricDelay(int ms) {
+        lyricDelay = ms;
+    }
+
     /** Sets the newest app version update.php reports; null goes back to version.tsv. */
     public static void setNewestVersion(String ver) {
         newestOverride = ver;
@@ -133,7 +157,14 @@ public final class StandInServer {
         try (ex) {
             String path = ex.getRequestURI().getRawPath();
             String rawQuery = ex.getRequestURI().getRawQuery();
-            REQUESTS.add(rawQuery == null ? path : path + "?" + rawQuery);
+            String request = rawQuery == null ? path : path + "?" + rawQuery;
+            REQUESTS.add(request);
+            String fail = failNext;
+            if (fail != null && request.startsWith(fail)) {
+                failNext = null;
+                send(ex, 500, "text/plain; charset=UTF-8", "server error".getBytes(UTF_8));
+                return;
+            }
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT);
             if (host.contains(":")) host = host.substring(0, host.indexOf(':'));
             // the search text and the lyric lookup's names come GBK-encoded, everything else UTF-8
@@ -221,6 +252,11 @@ public final class StandInServer {
     }
 
     private static void lyricLookup(HttpExchange ex, Map<String, String> q) throws IOException {
+        try {
+            Thread.sleep(lyricDelay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Map<String, String> song = find(songs, "songid", q.get("songid"));
         if (song == null) song = find(songs, "songname", q.get("songname"));
         StringBuilder xml = new StringBuilder("<Items>");
@@ -241,7 +277,10 @@ public final class StandInServer {
         else notFound(ex);
     }
 
-    /** Song bytes: a pattern seeded by the song id, size bytes long, written in 16 KB pieces. */
+    /**
+     * Song bytes: byte k is (k + song id) % 251, size bytes long, written in 16 KB pieces. A
+     * "Range: bytes=from-" request gets the rest from there (206).
+     */
     private static void music(HttpExchange ex, String path) throws IOException {
         Map<String, String> song = find(songs, "songid", path.substring("/music/".length(), path.length() - ".mp3".length()));
         if (song == null) {
@@ -249,19 +288,43 @@ public final class StandInServer {
             return;
         }
         int size = Integer.parseInt(song.get("size"));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
         boolean chunked = "chunked".equals(song.get("transfer"));
+        boolean breaks = from == 0 && song.get("songid").equals(breakSong);
+        if (breaks) breakSong = null;
         ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
-        ex.sendResponseHeaders(200, chunked ? 0 : size);
+        if (range != null) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
+        ex.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : size - from);
         int seed = Integer.parseInt(song.get("songid"));
         byte[] piece = new byte[PIECE];
         OutputStream out = ex.getResponseBody();
-        for (int done = 0; done < size; ) {
+        for (int done = from; done < size; ) {
             int n = Math.min(PIECE, size - done);
+            if (breaks && done + n > breakAfter) {
+                out.flush();
+                reset(ex);
+                return;
+            }
             for (int i = 0; i < n; i++) piece[i] = (byte) ((done + i + seed) % 251);
             out.write(piece, 0, n);
             done += n;
         }
         out.flush();
+    }
+
+    /** Waits until the client has read what was sent, then resets the connection. */
+    private static void reset(HttpExchange ex) throws IOException {
+        try {
+            Thread.sleep(5000);
+            Object exchange = ReflectionHelpers.getField(ex, "impl");
+            Object connection = ReflectionHelpers.getField(exchange, "connection");
+            SocketChannel channel = ReflectionHelpers.getField(connection, "chan");
+            channel.socket().setSoLinger(true, 0);
+            channel.close();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** A 60x60 PNG of one colour taken from the name's hash. */

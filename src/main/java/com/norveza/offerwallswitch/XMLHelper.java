@@ -56,7 +56,9 @@ public class XMLHelper {
 				// 不加载外部实体
 				xr.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 				infoHtml = new URL(urlStr);
-				temp = getBytes(infoHtml.openConnection().getInputStream());
+				InputStream in = infoHtml.openConnection().getInputStream();
+				temp = getBytes(in);
+				in.close();
 				// getBytes returns null for an empty body, which is treated as success with
 				// nothing parsed.
 				if(temp!=null){

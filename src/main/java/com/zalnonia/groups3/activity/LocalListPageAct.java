@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Page listing the local MP3 and WMA files that sit directly in Config.DOWNLOAD_PATH. It runs as a
@@ -64,6 +65,8 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
      protected void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.locallist_page); 
+          // a song's length is a length of time, not a time of day
+          format.setTimeZone(TimeZone.getTimeZone("UTC"));
           // getParent() must be an ActController, so this page only works when hosted by it. The
           // page registers itself so the controller can call back into it.
           controler=(ActController)getParent();
@@ -196,7 +199,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                     try {
                          //更新多媒体数据库
                          sendBroadcast(new Intent(
-                                 Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
                                          + Environment.getExternalStorageDirectory().getAbsolutePath())));
                          // 获得手机里面所有媒体文件的uri
                          ContentResolver cr = getContentResolver();

@@ -32,6 +32,7 @@ import com.zalnonia.groups3.lyric.LRCView;
 import com.zalnonia.groups3.service.MusicPlayerService;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Date;
 
 /**
@@ -281,6 +282,8 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 		playSeekBar = (SeekBar) findViewById(R.id.play_seekbar);
 		if(playSeekBar!=null){
 			final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+			// a song's position is a length of time, not a time of day
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
 				@Override

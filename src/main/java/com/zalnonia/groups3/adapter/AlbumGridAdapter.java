@@ -67,8 +67,10 @@ public class AlbumGridAdapter extends BaseAdapter {
 			return convertView;
 		container.tittle.setText(list.get(position).getTittlename());
 		String imgurl = list.get(position).getSmallimg();
-		// An empty image URL gets no picture and no loading note.
+		// An empty image URL gets no picture and no loading note, and no tag that a late image
+		// for the row's old album could find.
 		if (imgurl.equals("")) {
+			container.image.setTag(null);
 			container.image.setImageDrawable(null);
 			container.note.setVisibility(View.GONE);
 			return convertView;

@@ -18,6 +18,7 @@ import com.zalnonia.groups3.beans.MusicInfo;
 import com.zalnonia.groups3.common.Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -85,18 +86,17 @@ public class LocalListAdapter extends BaseAdapter {
 					// The entry leaves the list only if its file existed; a missing file leaves
 					// the list unchanged and shows no message.
 					if (ringfile.exists()) {
-						ringfile.delete();
+						if (!ringfile.delete()) {
+							throw new IOException(ringfile.getPath());
+						}
 						locallist.remove(position);
 						notifyDataSetChanged();
-						// The media-mounted broadcast for external storage asks the system to
-						// rescan after the file is gone, and the controller then rebuilds its
-						// local list.
+						// The scan request for the gone file asks the media scanner to drop its
+						// row, and the controller then rebuilds its local list.
 						Intent intent = new Intent(
-								Intent.ACTION_MEDIA_MOUNTED,
+								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 								Uri.parse("file://"
-										+ Environment
-												.getExternalStorageDirectory()
-												.getAbsolutePath()));
+										+ ringfile.getAbsolutePath()));
 
 						localListPageAct.sendBroadcast(intent);
 						controler.initLocalList();

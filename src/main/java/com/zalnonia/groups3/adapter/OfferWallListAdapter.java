@@ -100,11 +100,8 @@ public class OfferWallListAdapter extends BaseAdapter {
 
                     }
                 });
-                // On a cache miss the old drawable is left in place, so a recycled row may briefly
-                // show the previous entry's image.
-                if (cacheDrawable != null) {
-                    con.imageView.setImageDrawable(cacheDrawable);
-                }
+                // On a cache miss the row shows no image until its own one arrives.
+                con.imageView.setImageDrawable(cacheDrawable);
                 con.textView1.setText(data[position].getTitle());
                 con.textView2.setText(data[position].getIntro());
                 con.textView3.setText(data[position].getSize());

@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsyncImageLoader {
 	private int cacheHitCount = 0;
@@ -27,7 +29,7 @@ public class AsyncImageLoader {
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
 	}
 
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public AsyncImageLoader(Object object) {
 		this.object = object;

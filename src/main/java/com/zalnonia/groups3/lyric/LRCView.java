@@ -23,12 +23,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public final class LRCView extends View implements Runnable
 {
 
 	/**
-	 * Written by a loader thread and read in onDraw, with no locking. Null while loading.
+	 * Written by the latest loader thread and read in onDraw. Null while loading.
 	 */
 	private List<Sentence> list;
 	private int textColor;
@@ -60,6 +61,8 @@ public final class LRCView extends View implements Runnable
 		flagList = new ArrayList<Boolean>();
 		textColor = context.getResources().getColor(R.color.colortext);
 		textColor2 = context.getResources().getColor(R.color.seashell);
+		// the drag time is a length of time, not a time of day
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
@@ -78,39 +81,72 @@ public final class LRCView extends View implements Runnable
 	}
 
 	/**
-	 * Each call starts a new loader thread. The update thread is started only once for the view's
-	 * lifetime.
+	 * Each call starts a new loader thread. The update thread runs while the view is in a window:
+	 * it starts here or when the view is attached, and stops when the view leaves its window.
 	 */
 	public void setContent(final MusicInfo info, final Handler handler, MusicPlayerService mediaPlayService,
 			final Context context, SeekBar seekbar)
 	{
-		flagList.add(false);
+		final int j;
+		synchronized (flagList)
+		{
+			flagList.add(false);
+			j = flagList.size() - 1;
+			list = null;
+		}
 		this.mediaPlayService = mediaPlayService;
-		list = null;
 		this.offSet = info.getOffset();
 		new Thread()
 		{
 			public void run()
 			{
-				// Reads its slot index when it starts running. If another setContent adds a slot
-				// first, two loaders can share one slot.
-				int j = flagList.size() - 1;
+				List<Sentence> sentences = null;
 				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 				{
 					LyricUtil lyricUtil = new LyricUtil(info, context, handler);
-					list = lyricUtil.getList(paint, screenWidth);
-					// getList reads the lyric's [offset:] into the song
-					offSet = info.getOffset();
+					sentences = lyricUtil.getList(paint, screenWidth);
 				}
-				flagList.set(j, true);
+				// Each loader has its own slot; only the latest one shows its lyric.
+				synchronized (flagList)
+				{
+					if (j == flagList.size() - 1)
+					{
+						list = sentences;
+						// getList reads the lyric's [offset:] into the song
+						offSet = info.getOffset();
+					}
+					flagList.set(j, true);
+				}
 			};
 
 		}.start();
-		if (updateThread == null)
+		if (updateThread == null && getWindowToken() != null)
 		{
 			updateThread = new Thread(this);
 			updateThread.start();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (updateThread == null && mediaPlayService != null)
+		{
+			updateThread = new Thread(this);
+			updateThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (updateThread != null)
+		{
+			updateThread.interrupt();
+			updateThread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void setTime(int time)
@@ -205,22 +241,23 @@ public final class LRCView extends View implements Runnable
 				if (Config.IS_KLOK_LYRIC)
 				{
 					// Two-pass draw. Past the fill point the line uses textColor2; after restore,
-					// the part before that point is drawn in textColor.
+					// the part before that point is drawn in textColor, clipped in a new save.
 					canvas.clipRect(getWidth() / 2 - paint.measureText(sen.getContent()) / 2 + paint.measureText(sen.getContent()) * p,
 							0, getWidth(), getHeight());
 					paint.setColor(textColor2);
 					canvas.drawText(sen.getContent(), getWidth() / 2 - paint.measureText(sen.getContent()) / 2, getHeight()
 							/ 2 + lineHeight * (1 - p) - lineHeight / 3, paint);
 					canvas.restore();
+					canvas.save();
 					canvas.clipRect(0, 0, getWidth() / 2 - paint.measureText(sen.getContent()) / 2 + paint.measureText(sen.getContent())  * p, getHeight());
 					paint.setColor(textColor);
 					canvas.drawText(sen.getContent(), getWidth() / 2 - paint.measureText(sen.getContent()) / 2, getHeight()
 							/ 2 + lineHeight * (1 - p) - lineHeight / 3, paint);
 				} else
 				{
-					// Paired with the earlier save, so the later restore becomes unbalanced and is
-					// caught by the outer catch.
+					// Undoes the earlier save; the new save pairs with the restore below.
 					canvas.restore();
+					canvas.save();
 					paint.setColor(textColor);
 					canvas.drawText(sen.getContent(), getWidth() / 2 - paint.measureText(sen.getContent()) / 2, getHeight()
 							/ 2 + lineHeight * (1 - p) - lineHeight / 3, paint);
@@ -327,16 +364,15 @@ public final class LRCView extends View implements Runnable
 	public void run()
 	{
 
-		// Never exits, even when interrupted; it keeps polling every 50ms for the life of the
-		// process.
-		while (true)
+		// Polls every 50ms until the view leaves its window, which interrupts it.
+		while (!Thread.currentThread().isInterrupted())
 		{
 			try
 			{
 				Thread.sleep(50);
 			} catch (InterruptedException e)
 			{
-				e.printStackTrace();
+				return;
 			}
 			if (mediaPlayService != null)
 			{

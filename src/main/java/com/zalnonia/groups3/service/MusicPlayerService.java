@@ -83,6 +83,7 @@ public class MusicPlayerService extends Service implements
 			isPlaying = false;
 			isInit = false;
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -296,8 +297,9 @@ public class MusicPlayerService extends Service implements
 
 						if (file.exists()) {
 							mediaPlayer.reset();
-							mediaPlayer.setDataSource(new FileInputStream(file)
-									.getFD());
+							FileInputStream stream = new FileInputStream(file);
+							mediaPlayer.setDataSource(stream.getFD());
+							stream.close();
 							mediaPlayer.prepare();
 							mediaPlayer.seekTo(position);
 							mediaPlayer.start();
@@ -408,9 +410,10 @@ public class MusicPlayerService extends Service implements
 							}
 						} else {
 							// Past the last track, sequential mode stops and releases the player.
-							// A later call will need a new player.
+							// The next setDataSource makes a new one.
 							mediaPlayer.reset();
 							mediaPlayer.release();
+							mediaPlayer = null;
 						}
 
 					}
@@ -531,6 +534,7 @@ public class MusicPlayerService extends Service implements
 		if (mCallbacks != null) {
 			mCallbacks.kill();
 		}
+		release();
 		super.onDestroy();
 	}
 
@@ -582,7 +586,7 @@ public class MusicPlayerService extends Service implements
 		myNoti.flags = myNoti.flags | Notification.FLAG_ONGOING_EVENT;
 		myNoti.flags = myNoti.flags | Notification.FLAG_NO_CLEAR;
 		myNoti.setLatestEventInfo(this,
-				this.getResources().getString(R.string.app_name), setting_guide,
+				this.getResources().getString(R.string.app_name), info,
 				pedIntent);
 
 		int placeid;
@@ -636,7 +640,8 @@ public class MusicPlayerService extends Service implements
 			return;
 		}
 		// A repeated start for the URL already being downloaded is ignored. preurl is cleared on
-		// completion and on each failure so the same track can be fetched again.
+		// completion, on each failure and when the track is switched away, so the same track can
+		// be fetched again.
 		if (preurl != null && preurl.equals(info.getInternet_path()))
 			return;
 		preurl = info.getInternet_path();
@@ -718,6 +723,10 @@ public class MusicPlayerService extends Service implements
 						// ignored
 					}
 					return;
+				}
+				// a range reply carries only the rest of the file
+				if (c.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+					length += totalBytesRead;
 				}
 
 				{
@@ -912,10 +921,10 @@ public class MusicPlayerService extends Service implements
 													.getPath()
 													.equals(info.getPath())) {
 										mediaPlayer.reset();
-										mediaPlayer
-												.setDataSource(new FileInputStream(
-														downloadingMediaFile)
-														.getFD());
+										FileInputStream stream = new FileInputStream(
+												downloadingMediaFile);
+										mediaPlayer.setDataSource(stream.getFD());
+										stream.close();
 										mediaPlayer
 												.setAudioStreamType(AudioManager.STREAM_MUSIC);
 										mediaPlayer.prepare();
@@ -948,6 +957,10 @@ public class MusicPlayerService extends Service implements
 						} while (playList.get(playIndex).getPath()
 								.equals(info.getPath()));
 						in.close();
+						// switched to another track: a later start fetches this one again
+						if (info.getInternet_path().equals(preurl)) {
+							preurl = null;
+						}
 					}
 				}
 				return;
@@ -955,9 +968,10 @@ public class MusicPlayerService extends Service implements
 			} catch (SocketException e) {
 				preurl = null;
 				// A network failure ends playback on the last retry, or at once if 5 s or less of
-				// audio is buffered ahead. Otherwise it waits 5 s and tries again.
+				// audio is known to be buffered ahead (none without a seek bar). Otherwise it waits
+				// 5 s and tries again.
 				if (i == Config.RETRY_TIMES - 1
-						|| playSeekBar.getSecondaryProgress()
+						|| (playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress())
 								- mediaPlayer.getCurrentPosition() <= 5000) {
 					if (mCallbacks != null) {
 						Config.istimeout = true;
@@ -980,9 +994,9 @@ public class MusicPlayerService extends Service implements
 				Log.e("m", "SocketTimeoutException" + i);
 				preurl = null;
 				if (i == Config.RETRY_TIMES - 1
-						|| playSeekBar.getSecondaryProgress()
+						|| (playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress())
 								- mediaPlayer.getCurrentPosition() <= 5000) {
-					Log.e("ADASD", (playSeekBar.getSecondaryProgress() - mediaPlayer
+					Log.e("ADASD", ((playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress()) - mediaPlayer
 							.getCurrentPosition()) + "");
 					if (mCallbacks != null) {
 						Config.istimeout = true;
@@ -1005,9 +1019,9 @@ public class MusicPlayerService extends Service implements
 				preurl = null;
 				e.printStackTrace();
 				if (i == Config.RETRY_TIMES - 1
-						|| playSeekBar.getSecondaryProgress()
+						|| (playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress())
 								- mediaPlayer.getCurrentPosition() <= 5000) {
-					Log.e("ADASD", (playSeekBar.getSecondaryProgress() - mediaPlayer
+					Log.e("ADASD", ((playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress()) - mediaPlayer
 							.getCurrentPosition()) + "");
 					if (mCallbacks != null) {
 						if (downloadingMediaFile != null

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.zalnonia.groups3.service.MusicPlayerService;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -76,6 +81,61 @@ public class PlaybackTest {
 		assertEquals(R.drawable.play_play, background(page.playbtn));
 		page.playbtn.performClick();
 		assertTrue(service.isPlaying());
+	}
+
+	@Test
+	public void aDownloadCutByTheNetworkGoesOnFromWhereItStoppedAndSavesTheWholeSong() throws Exception {
+		StandInServer.breakSongOnce("1001", 7 * 16 * 1024);
+		ListView list = Host.openAlbum(act, 0, "初声");
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		final File saved = new File(Config.DOWNLOAD_PATH, "第一声问候.mp3");
+		Host.waitFor(() -> saved.length() == 116919 && ActController.mediaPlayService.isPlaying(), 40000);
+		byte[] bytes = Files.readAllBytes(saved.toPath());
+		for (int k = 0; k < bytes.length; k++) {
+			assertEquals((byte) ((k + 1001) % 251), bytes[k]);
+		}
+		assertEquals(2, StandInServer.requests().stream().filter(r -> r.equals("/music/1001.mp3")).count());
+	}
+
+	@Test
+	public void aSongLeftWhileItStreamsStreamsAgainWhenChosenLater() throws Exception {
+		// 清晨的窗 is saved on the card, so it plays from there
+		new File(Config.DOWNLOAD_PATH).mkdirs();
+		RandomAccessFile raf = new RandomAccessFile(new File(Config.DOWNLOAD_PATH, "清晨的窗.mp3"), "rw");
+		raf.setLength(320000);
+		raf.close();
+		act = Host.launch().get();
+		final MusicPlayerService service = ActController.mediaPlayService;
+		ListView list = Host.openAlbum(act, 0, "初声");
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Host.waitFor(() -> act.playingBackAct.playSeekBar.getSecondaryProgress() > 0, 20000);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Host.waitFor(() -> "清晨的窗".equals(text(act.playingBackAct, R.id.playback_song_name)) && service.isPlaying(), 10000);
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		final File saved = new File(Config.DOWNLOAD_PATH, "第一声问候.mp3");
+		Host.waitFor(() -> saved.length() == 116919 && service.isPlaying(), 30000);
+	}
+
+	@Test
+	public void afterTheLastSongEndsInTheBackgroundTheNextChoicePlays() throws Exception {
+		// a decoder that, as a phone's, refuses calls on a released player
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		act.playingList.addAll(localSongs(2));
+		final MusicPlayerService service = ActController.mediaPlayService;
+		Config.Playmode = Config.MODE_SEQUENCE;
+		act.initMusic(act.playingList, 1, act.playingBackAct.playSeekBar, 3);
+		act.startMusic();
+		Host.waitFor(() -> service.isPlaying(), 5000);
+		// the app leaves the screen: the service plays on alone and stops after the last song
+		service.onUnbind(new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Host.waitFor(() -> !service.isPlaying(), 5000);
+
+		service.onBind(new Intent());
+		act.initMusic(act.playingList, 0, act.playingBackAct.playSeekBar, 3);
+		act.startMusic();
+		Host.waitFor(() -> service.isPlaying(), 5000);
 	}
 
 	private List<MusicInfo> localSongs(int count) throws Exception {

@@ -26,12 +26,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 import standin.Host;
@@ -118,11 +122,10 @@ public class LyricsTest {
 		Host.waitFor(() -> drawn(lrc).size() > 1, 10000);
 		assertEquals("第一声问候", drawn(lrc).get(0));
 		assertTrue(new File(Config.LRC_PATH, "第一声问候.lrc").exists());
-		// as the song plays the current line moves on, in both views, with the time beside it;
-		// the lyric's [offset:500] counts from the first play: at 12.0 s the 12.30 line shows
+		// as the song plays the current line moves on, with the time beside it; the lyric's
+		// [offset:500] counts from the first play: at 12.0 s the 12.30 line shows
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
 		Host.waitFor(() -> drawn(lrc).get(0).equals("早安 窗外的麻雀在唱歌"), 5000);
-		assertEquals("早安 窗外的麻雀在唱歌", drawn(act.playingBackAct.miniLrcView).get(0));
 		Host.waitFor(() -> "00:12".equals(((TextView) act.lrcAct.findViewById(R.id.lyric_time)).getText().toString()), 5000);
 
 		// dragging up moves the time on and, on release, seeks the player there
@@ -134,15 +137,63 @@ public class LyricsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ActController.mediaPlayService.getCurrentPosition() >= 17500);
 
-		// the back button returns to the playback page
+		// the back button returns to the playback page, whose small lyric view is at the same line
 		act.lrcAct.findViewById(R.id.lrc_back).performClick();
 		assertEquals(act.playingBackAct.getWindow().getDecorView(), act.gallery.getChildAt(1));
+		Host.waitFor(() -> drawn(act.playingBackAct.miniLrcView).get(0).equals("阳光落在你的肩膀上"), 5000);
 
 		// the next time the saved file is read without asking the server
 		assertEquals(1, requests("/lrc/1001.lrc"));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Host.waitFor(() -> drawn(lrc).size() > 1, 10000);
 		assertEquals(1, requests("lyric.php?songid=1001&"));
+	}
+
+	@Test
+	public void aLyricStillLoadingForTheSongBeforeDoesNotReplaceTheNewSongsLyric() throws Exception {
+		new File(Config.LRC_PATH).mkdirs();
+		Files.write(new File(Config.LRC_PATH, "清晨的窗.lrc").toPath(),
+				"[00:00.00]清晨的第一句\n[00:30.00]清晨的第二句\n".getBytes(StandardCharsets.UTF_8));
+		StandInServer.setLyricDelay(1500);
+		ListView list = openFirstAlbum();
+		// the first song's lyric comes from the server, the second's from the card
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		final LRCView lrc = (LRCView) act.lrcAct.findViewById(R.id.lrcview);
+		Host.waitFor(() -> drawn(lrc).size() > 1, 10000);
+		assertEquals("清晨的第一句", drawn(lrc).get(0));
+		Host.await(() -> new File(Config.LRC_PATH, "第一声问候.lrc").exists(), 10000);
+		Host.await(() -> false, 500);
+		assertEquals("清晨的第一句", drawn(lrc).get(0));
+		assertEquals("清晨的第一句", drawn(act.playingBackAct.miniLrcView).get(0));
+	}
+
+	@Test
+	public void closingTheAppStopsTheThreadItsLyricViewPollsWith() {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<ActController> controller = Host.launch();
+		act = controller.get();
+		ListView list = Host.openAlbum(act, 0, "初声");
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		// the playback page's small lyric view's clock
+		Host.waitFor(() -> pollers(before).size() == 1, 5000);
+		final List<Thread> pollers = pollers(before);
+		controller.pause().stop().destroy();
+		Host.await(() -> pollers.stream().noneMatch(Thread::isAlive), 5000);
+		assertFalse(pollers.stream().anyMatch(Thread::isAlive));
+	}
+
+	private static List<Thread> pollers(Set<Thread> before) {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (!before.contains(e.getKey()) && frame.getMethodName().equals("run")
+						&& frame.getClassName().equals(LRCView.class.getName())) {
+					found.add(e.getKey());
+				}
+			}
+		}
+		return found;
 	}
 
 	@Test
