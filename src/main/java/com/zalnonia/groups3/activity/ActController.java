@@ -322,12 +322,14 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 					FileOutputStream fos = new FileOutputStream(snFile);
 					byte[] bytes = sn.getBytes();
 					fos.write(bytes);
+					fos.close();
 
 				} else {
 					BufferedReader br = new BufferedReader(new FileReader(
 							snFile));
 
 					String snFromFile = br.readLine();
+					br.close();
 					// Preferences are rewritten only when they differ from the file, so the file
 					// value always wins.
 					if (sn != null && sn.equals(snFromFile)) {
@@ -370,7 +372,7 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 		// If all five picked digits are zero, the preset value of e is kept rather than
 		// multiplying by zero.
 		if (Integer.parseInt(d) != 0) {
-			e = Integer.parseInt(d) * 57943;
+			e = Integer.parseInt(d) * 57943l;
 		}
 		String f = Long.toString(e);
 		// This takes the last five digits of f, so f must have at least five digits for the
@@ -1276,7 +1278,7 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 					}
 				} else {
 					if (mediaPlayService.playIndex < 0
-							|| mediaPlayService.playIndex > playingList.size())
+							|| mediaPlayService.playIndex >= playingList.size())
 						return;
 				}
 

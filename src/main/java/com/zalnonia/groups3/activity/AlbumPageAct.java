@@ -117,6 +117,8 @@ public class AlbumPageAct extends Activity implements View.OnClickListener{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					// the albums join the shown list here, on the UI thread
+					albumList.addAll((List<AlbumInfo>) msg.obj);
 					updatePage();
 					break;
 				//网络出错
@@ -205,10 +207,11 @@ public class AlbumPageAct extends Activity implements View.OnClickListener{
 				// Element 0 of the result is never shown; albums start at index 1, so a result of
 				// length 1 or less counts as nothing found.
 				if (infos != null && infos.length > 1) {
+					List<AlbumInfo> fetched = new ArrayList<AlbumInfo>();
 					for (int i = 1; i < infos.length; i++) {
-						albumList.add(infos[i]);
+						fetched.add(infos[i]);
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, fetched).sendToTarget();
 					return;
 				}
 				Message msg = Message.obtain();

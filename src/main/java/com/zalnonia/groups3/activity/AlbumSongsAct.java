@@ -102,6 +102,11 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					// the album's songs join the shown list here, on the UI thread
+					if (msg.arg1 == 1) {
+						songsList.clear();
+					}
+					songsList.addAll((List<MusicInfo>) msg.obj);
 					updatePage();
 					break;
 				//网络出错
@@ -159,9 +164,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 				}
 				// Element 0 carries the album title only; songs start at index 1.
 				if (infos != null && infos.length > 1) {
-					if (clear) {
-						songsList.clear();
-					}
+					List<MusicInfo> fetched = new ArrayList<MusicInfo>();
 					tittleAlbum = infos[0].getAlbum();
 					for (int i = 1; i < infos.length; i++) {
 						String key = infos[i].getName();
@@ -169,9 +172,9 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 						if (controler.locallistHashMap.containsKey(key)) {
 							infos[i].setPath(controler.locallistHashMap.get(key));
 						}
-						songsList.add(infos[i]);
+						fetched.add(infos[i]);
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, clear ? 1 : 0, 0, fetched).sendToTarget();
 					return;
 				}
 				Message msg = Message.obtain();

@@ -144,8 +144,10 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
           handler = new Handler() {
                public void handleMessage(Message msg) {
                     switch (msg.what) {
-                    // 更新播放界面
+                    // 更新播放界面: a scan's songs replace the shown list here, on the UI thread
                     case 0:
+                         localAdapterList.clear();
+                         localAdapterList.addAll((List<MusicInfo>) msg.obj);
                          updatePage();
                          break;
                     // Sent when nothing was found. It only redraws when "initpage" is true, and
@@ -153,6 +155,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                     case 1:                         
                          boolean isfirst = msg.getData().getBoolean("initpage");
                          if (isfirst) {
+                              localAdapterList.clear();
                               updatePage();
                          }
                          break;
@@ -185,8 +188,9 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
      }
 
      /**
-      * Each run clears and refills the one shared list on a new thread. Two overlapping runs, such
-      * as onCreate followed by onResume, can interleave their writes to it.
+      * Each run scans into its own list on a new thread and hands it to the UI thread, which
+      * replaces the shown list with it. Overlapping runs, such as onCreate followed by onResume,
+      * each show a whole scan.
       */
      private void initLocalList() {
           if (localAdapterList == null) {
@@ -196,6 +200,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
           new Thread() {
                public void run() {
                     Cursor cursor = null;
+                    List<MusicInfo> found = new ArrayList<MusicInfo>();
                     try {
                          //更新多媒体数据库
                          sendBroadcast(new Intent(
@@ -218,8 +223,6 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                                  "mime_type=? or mime_type=?", new String[] { "audio/mpeg", // mp3
                                              "audio/x-ms-wma" }, // wma
                                  MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
-                         // 先清空
-                         localAdapterList.clear();
                          while (cursor != null && cursor.moveToNext()) {
                               MusicInfo musicInfo = new MusicInfo();
                               // 获取音乐路径
@@ -283,7 +286,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                                musicInfo.setYear(cursor.getString(cursor
                                          .getColumnIndex(MediaStore.Audio.Media.YEAR))
                                          + "");
-                               localAdapterList.add(musicInfo);
+                               found.add(musicInfo);
                          }
                     } catch (final Exception e) {
                          e.printStackTrace();
@@ -294,9 +297,9 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                          }
                          // This runs even after an exception, so the rows parsed so far are still
                          // shown.
-                         if (localAdapterList.size() > 0) {
+                         if (found.size() > 0) {
                               // 加载本地列表
-                              handler.sendEmptyMessage(0);
+                              handler.obtainMessage(0, found).sendToTarget();
                          } else {
                               Message msg = Message.obtain();
                               Bundle data = new Bundle();
@@ -363,7 +366,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                               }
                          });
           }
-          // The adapter wraps the same list object the loader refills, so notifyDataSetChanged is
+          // The adapter wraps the same list object each scan refills, so notifyDataSetChanged is
           // enough on later loads.
           if (localAdapter == null) {
                localAdapter = new LocalListAdapter(controler,

@@ -21,6 +21,7 @@ import com.zalnonia.groups3.adapter.OfferWallListAdapter;
 import com.zalnonia.groups3.app.OfferWallApp;
 import com.zalnonia.groups3.beans.OfferWallInfo;
 import com.zalnonia.groups3.common.Config;
+import com.zalnonia.groups3.common.Util;
 
 import java.io.IOException;
 
@@ -112,7 +113,13 @@ public class OfferWall extends Activity {
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				initPage();
+				if (msg.what == 1) {
+					// the fetch failed: the spinner goes and the user is told
+					findViewById(R.id.progressbar).setVisibility(View.GONE);
+					Util.showMsg(OfferWall.this, getResources().getString(R.string.net_error));
+				} else {
+					initPage();
+				}
 				
 				super.handleMessage(msg);
 			}
@@ -133,10 +140,11 @@ public class OfferWall extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}catch(Exception e){
 					
 				}
-				// Only a non-empty array posts a message, so on a failed or empty fetch the
+				// A failed fetch has posted message 1 above; an empty one posts nothing, so the
 				// progress bar stays visible and the list is never built.
 				if(infos != null && infos.length > 0){
 					handler.sendEmptyMessage(0);

@@ -49,6 +49,7 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 	public SeekBar voice_bar,playSeekBar;
 	
 	private boolean isSeekPlayerTouched;
+	private volatile boolean isPageDestroyed;
 	
 	private PopupWindow voicePopupWindow;
 	
@@ -84,9 +85,9 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 		new Thread(){			
 			@Override
 			public void run() {
-				// Polls every 500 ms for as long as the process lives; progress updates are posted
+				// Polls every 500 ms until the page is destroyed; progress updates are posted
 				// through the handler because the seek bar may only be touched on the UI thread.
-				while(true){
+				while(!isPageDestroyed){
 					// While the user drags the seek bar, updates are suppressed so the thumb is
 					// not pulled back under the finger.
 					if (playbackService != null && playbackService.isPlaying() && !isSeekPlayerTouched) {
@@ -244,6 +245,12 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 	protected void onRestart() {
 		Log.e("a", "playback--onRestart");
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		isPageDestroyed = true;
+		super.onDestroy();
 	}
 
 	@Override

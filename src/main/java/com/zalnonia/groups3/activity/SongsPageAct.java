@@ -46,7 +46,7 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
     private View footerView;
 
     private String tittleNum = "", params[];
-    private boolean isLoadingNextPage = false;
+    private boolean isLoadingNextPage = false, isNextPageFailed = false;
     private int ListPageIndex = 1;
 
 
@@ -149,10 +149,15 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
 
             @Override
             public void handleMessage(Message msg) {
-                // what 0 means a page was loaded into songsAdapterList. What 1 carries an error
-                // text. Both reset the paging lock so a later scroll can try again.
+                // what 0 brings a loaded page, added to songsAdapterList here on the UI thread.
+                // What 1 carries an error text. Both reset the paging lock so a later scroll can
+                // try again.
                 switch (msg.what) {
                     case 0:
+                        if (msg.arg1 == 1)
+                            songsAdapterList.clear();
+                        tittleNum = msg.getData().getString("num");
+                        songsAdapterList.addAll((List<MusicInfo>) msg.obj);
                         isLoadingNextPage = false;
                         updatePage();
                         break;
@@ -219,6 +224,9 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                     info = (MusicInfo[]) api.getInfos(params).get(0);
 
                 } catch (IOException e) {
+                    // a next page lost to the network is asked for again after the next scroll
+                    if (!clear)
+                        isNextPageFailed = true;
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
                     data.putBoolean("initpage", true);
@@ -235,12 +243,10 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                 // Element 0 is a header whose getNum() holds the total song count, so a response
                 // with only the header counts as no result.
                 if (info != null && info.length > 1) {
-
-                    if (clear)
-                        songsAdapterList.clear();
+                    List<MusicInfo> fetched = new ArrayList<MusicInfo>();
                     // 注意：第一个数据为该歌曲总个数
-
-                    tittleNum = info[0].getNum();
+                    Message msg = handler.obtainMessage(0, clear ? 1 : 0, 0, fetched);
+                    msg.getData().putString("num", info[0].getNum());
                     String key;
                     for (int i = 1; i < info.length; i++) {
                         // 现实本地音乐已缓存的音乐
@@ -250,12 +256,9 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                         if (controler.locallistHashMap.containsKey(key)) {
                             info[i].setPath(controler.locallistHashMap.get(key));
                         }
-                        // This list is mutated on the worker thread while the adapter may be
-                        // reading it on the UI thread. notifyDataSetChanged only runs after the
-                        // message is handled.
-                        songsAdapterList.add(info[i]);
+                        fetched.add(info[i]);
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.sendMessage(msg);
                     return;
                 }
 
@@ -318,8 +321,9 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                                 Log.e("page1", isLoadingNextPage + "");
                                 // isLoadingNextPage stops repeated onScroll calls from requesting
                                 // the same page twice. It is cleared by the handler when the load
-                                // finishes or fails.
-                                if (!isLoadingNextPage) // 重复动作锁
+                                // finishes or fails. After a failed page nothing loads until the
+                                // list is scrolled up.
+                                if (!isLoadingNextPage && !isNextPageFailed) // 重复动作锁
                                 {
                                     int songsnum = 0;
                                     if (tittleNum != null && !tittleNum.equals(""))
@@ -351,6 +355,11 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                             } catch (Exception e) {
                                 isLoadingNextPage = false;
                             }
+                    } else if (isNextPageFailed) {
+                        // scrolled up from a next page that failed: the next scroll to the end
+                        // asks for it again
+                        isNextPageFailed = false;
+                        ListPageIndex--;
                     }
                 }
             });

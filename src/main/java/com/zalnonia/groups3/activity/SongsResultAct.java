@@ -37,7 +37,7 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 	private String tittleName;
 
 	// list参数
-	private boolean isLoadingNextPage = false;
+	private boolean isLoadingNextPage = false, isNextPageFailed = false;
 	private int ListPageIndex = 1;
 	private Handler handler;
 	private ListView resultsListView;
@@ -96,9 +96,14 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 0 means a page was added to the list on the worker thread; clearing the
-				// loading flag here lets the next scroll request another page.
+				// Message 0 brings a loaded page, added to the list here on the UI thread; clearing
+				// the loading flag here lets the next scroll request another page.
 				case 0: {
+					if (msg.arg1 == 1) {
+						resultsAdapterList.clear();
+					}
+					tittleNum = msg.getData().getString("num");
+					resultsAdapterList.addAll((List<MusicInfo>) msg.obj);
 					isLoadingNextPage = false;
 					updatePage();
 					break;
@@ -149,6 +154,7 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 		if (clear) {
 			ListPageIndex = 1;
 			tittleNum = null;
+			isNextPageFailed = false;
 		}
 		if (resultsAdapterList == null) {
 			resultsAdapterList = new ArrayList<MusicInfo>();
@@ -162,6 +168,10 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 					resultsInfos = (MusicInfo[]) new SingleSongsApp()
 							.getInfos(params).get(0);
 				} catch (IOException e) {
+					// a next page lost to the network is asked for again after the next scroll
+					if (!clear) {
+						isNextPageFailed = true;
+					}
 					Message msg = Message.obtain();
 					Bundle data = new Bundle();
 					data.putBoolean("initpage", true);
@@ -189,12 +199,9 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 					return;
 				}
-				if (clear) {
-					// The list is changed on the worker thread before the adapter is notified
-					// through message 0.
-					resultsAdapterList.clear();
-				}
-				tittleNum = resultsInfos[0].getNum();
+				List<MusicInfo> fetched = new ArrayList<MusicInfo>();
+				Message msg = handler.obtainMessage(0, clear ? 1 : 0, 0, fetched);
+				msg.getData().putString("num", resultsInfos[0].getNum());
 				for (int i = 1; i < resultsInfos.length; i++) {
 					String key = resultsInfos[i].getName();
 					// Songs already stored locally get their local path so playback can use the
@@ -203,9 +210,9 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 						resultsInfos[i].setPath(controler.locallistHashMap
 								.get(key));
 					}
-					resultsAdapterList.add(resultsInfos[i]);
+					fetched.add(resultsInfos[i]);
 				}
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(msg);
 
 			}
 		}.start();
@@ -271,7 +278,8 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 									.append(totalItemCount).toString());
 							Log.e("page1", "ListPageIndex=" + ListPageIndex);
 							Log.e("page1", "" + isLoadingNextPage);
-							if (!isLoadingNextPage) {
+							// after a failed page nothing loads until the list is scrolled up
+							if (!isLoadingNextPage && !isNextPageFailed) {
 								// tittleNum comes from the server; if it is not a number the catch
 								// below clears the loading flag.
 								int songsnum = Integer.valueOf(tittleNum);
@@ -301,6 +309,11 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 						} catch (Exception e) {
 							isLoadingNextPage = false;
 						}
+					} else if (isNextPageFailed) {
+						// scrolled up from a next page that failed: the next scroll to the end
+						// asks for it again
+						isNextPageFailed = false;
+						ListPageIndex--;
 					}
 				}
 			});

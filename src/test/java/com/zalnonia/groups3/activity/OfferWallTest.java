@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 import standin.StandInServer;
@@ -127,6 +128,15 @@ public class OfferWallTest {
 
 		wall.findViewById(R.id.back).performClick();
 		assertTrue(wall.isFinishing());
+	}
+
+	@Test
+	public void aListThatCannotBeFetchedStopsTheSpinnerAndSaysSo() {
+		StandInServer.failNext("/android/ofw.php");
+		OfferWall wall = Robolectric.buildActivity(OfferWall.class).setup().get();
+		Host.waitFor(() -> wall.findViewById(R.id.progressbar).getVisibility() == View.GONE, 10000);
+		assertEquals(wall.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, wall.findViewById(R.id.main_listview).getVisibility());
 	}
 
 	@Test

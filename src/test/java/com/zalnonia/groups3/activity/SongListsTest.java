@@ -51,16 +51,22 @@ public class SongListsTest {
 	}
 
 	private static void waitRows(final ListView list, final int rows) {
-		Host.await(() -> list.getAdapter() == null || adapterRows(list) == rows, 20000);
 		Host.waitFor(() -> list.getAdapter() != null && rows(list) == rows && list.getVisibility() == View.VISIBLE, 20000);
-	}
-
-	private static int adapterRows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
+		Host.waitFor(() -> true, 0);
+	}
+
+	/** While a page loads, the adapter holds the rows the list was told of: they change on the main thread. */
+	private static void rowsStayWhileLoading(final ListView list) {
+		Host.await(() -> list.getAdapter().getCount() != list.getCount(), 3000);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+	}
+
+	private static void scrollToTop(ListView list) {
+		list.setSelection(0);
 		Host.waitFor(() -> true, 0);
 	}
 
@@ -108,9 +114,18 @@ public class SongListsTest {
 		ListView list = (ListView) act.songsPageAct.findViewById(R.id.songs_list);
 		waitRows(list, 30);
 		assertEquals("歌曲(45)", title(act.songsPageAct));
+		// a next page lost to a network error is asked for again once the list is scrolled back
+		StandInServer.failNext("/apk_artist_song.php?p=2&");
 		scrollToEnd(list);
+		Host.waitFor(() -> act.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()), 20000);
+		Host.waitFor(() -> true, 0);
+		assertEquals(30, rows(list));
+		assertEquals(1, StandInServer.requests().stream().filter(r -> r.startsWith("/apk_artist_song.php?p=2&")).count());
+		scrollToTop(list);
+		scrollToEnd(list);
+		rowsStayWhileLoading(list);
 		waitRows(list, 45);
-		assertTrue(StandInServer.requests().stream().anyMatch(r -> r.startsWith("/apk_artist_song.php?p=2&")));
+		assertEquals(2, StandInServer.requests().stream().filter(r -> r.startsWith("/apk_artist_song.php?p=2&")).count());
 		scrollToEnd(list);
 		assertEquals(0, list.getFooterViewsCount());
 	}
@@ -123,8 +138,16 @@ public class SongListsTest {
 		assertEquals("林小歌(45)", title(act.songsResultAct));
 		// the query reaches the server GBK-encoded
 		assertTrue(StandInServer.requests().stream().anyMatch(r -> r.contains("q=%C1%D6%D0%A1%B8%E8&p=1&")));
+		StandInServer.failNext("/apk_song_search.php?q=%C1%D6%D0%A1%B8%E8&p=2&");
 		scrollToEnd(list);
+		Host.waitFor(() -> act.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()), 20000);
+		Host.waitFor(() -> true, 0);
+		assertFalse(StandInServer.requests().stream().anyMatch(r -> r.contains("&p=3&")));
+		scrollToTop(list);
+		scrollToEnd(list);
+		rowsStayWhileLoading(list);
 		waitRows(list, 40);
+		assertEquals(2, StandInServer.requests().stream().filter(r -> r.contains("q=%C1%D6%D0%A1%B8%E8&p=2&")).count());
 		act.songsResultAct.findViewById(R.id.tittle_second).performClick();
 		assertSame(act.songsPageAct.getWindow().getDecorView(), act.gallery.getChildAt(0));
 	}

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,6 +47,20 @@ public class StartTest {
 		assertEquals(1, act.gallery.getCurScreen());
 		fling(act.gallery, 50, 250);
 		assertEquals(0, act.gallery.getCurScreen());
+	}
+
+	@Test
+	public void requestsCarryTheCheckStringMadeFromTheStartTime() {
+		Host.launch();
+		Host.waitFor(() -> StandInServer.requests().stream().anyMatch(r -> r.startsWith("/apk_artist_album.php?")), 20000);
+		String request = StandInServer.requests().stream().filter(r -> r.startsWith("/apk_artist_album.php?")).findFirst().get();
+		String enc = request.replaceAll(".*&enc=(\\d+)&.*", "$1");
+		// the start time's digits 1, 3, 5, 8 and 6 times 57943; the last five digits of that lead
+		String time = enc.substring(5);
+		long picked = Long.parseLong("" + time.charAt(1) + time.charAt(3) + time.charAt(5) + time.charAt(8) + time.charAt(6));
+		String product = Long.toString(picked * 57943);
+		assertTrue(picked * 57943 > Integer.MAX_VALUE);
+		assertEquals(product.substring(product.length() - 5), enc.substring(0, 5));
 	}
 
 	private static void fling(View view, float fromX, float toX) {

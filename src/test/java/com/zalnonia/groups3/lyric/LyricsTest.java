@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.activity.ActController;
+import com.zalnonia.groups3.activity.PlayingBackAct;
 import com.zalnonia.groups3.beans.MusicInfo;
 import com.zalnonia.groups3.common.Config;
 
@@ -169,14 +170,14 @@ public class LyricsTest {
 	}
 
 	@Test
-	public void closingTheAppStopsTheThreadItsLyricViewPollsWith() {
+	public void closingTheAppStopsTheThreadsItsPagesPollWith() {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		ActivityController<ActController> controller = Host.launch();
 		act = controller.get();
 		ListView list = Host.openAlbum(act, 0, "初声");
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		// the playback page's small lyric view's clock
-		Host.waitFor(() -> pollers(before).size() == 1, 5000);
+		// the playback page's progress poller and its small lyric view's clock
+		Host.waitFor(() -> pollers(before).size() == 2, 5000);
 		final List<Thread> pollers = pollers(before);
 		controller.pause().stop().destroy();
 		Host.await(() -> pollers.stream().noneMatch(Thread::isAlive), 5000);
@@ -188,7 +189,8 @@ public class LyricsTest {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : e.getValue()) {
 				if (!before.contains(e.getKey()) && frame.getMethodName().equals("run")
-						&& frame.getClassName().equals(LRCView.class.getName())) {
+						&& (frame.getClassName().equals(LRCView.class.getName())
+								|| frame.getClassName().startsWith(PlayingBackAct.class.getName() + "$"))) {
 					found.add(e.getKey());
 				}
 			}
