@@ -2,7 +2,6 @@ package com.zalnonia.groups3.adapter;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

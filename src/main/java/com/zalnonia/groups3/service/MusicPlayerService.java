@@ -334,6 +334,11 @@ public class MusicPlayerService extends Service implements
 				: (int) duration) : 0;
 	}
 
+	/** How far the download has got, in ms of the song; nothing is known without a seek bar. */
+	private int bufferedProgress() {
+		return playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress();
+	}
+
 	public void setPlaySeekBar(SeekBar playSeekBar) {
 		this.playSeekBar = playSeekBar;
 	}
@@ -971,7 +976,7 @@ public class MusicPlayerService extends Service implements
 				// audio is known to be buffered ahead (none without a seek bar). Otherwise it waits
 				// 5 s and tries again.
 				if (i == Config.RETRY_TIMES - 1
-						|| (playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress())
+						|| bufferedProgress()
 								- mediaPlayer.getCurrentPosition() <= 5000) {
 					if (mCallbacks != null) {
 						Config.istimeout = true;
@@ -994,9 +999,9 @@ public class MusicPlayerService extends Service implements
 				Log.e("m", "SocketTimeoutException" + i);
 				preurl = null;
 				if (i == Config.RETRY_TIMES - 1
-						|| (playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress())
+						|| bufferedProgress()
 								- mediaPlayer.getCurrentPosition() <= 5000) {
-					Log.e("ADASD", ((playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress()) - mediaPlayer
+					Log.e("ADASD", (bufferedProgress() - mediaPlayer
 							.getCurrentPosition()) + "");
 					if (mCallbacks != null) {
 						Config.istimeout = true;
@@ -1019,9 +1024,9 @@ public class MusicPlayerService extends Service implements
 				preurl = null;
 				e.printStackTrace();
 				if (i == Config.RETRY_TIMES - 1
-						|| (playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress())
+						|| bufferedProgress()
 								- mediaPlayer.getCurrentPosition() <= 5000) {
-					Log.e("ADASD", ((playSeekBar == null ? 0 : playSeekBar.getSecondaryProgress()) - mediaPlayer
+					Log.e("ADASD", (bufferedProgress() - mediaPlayer
 							.getCurrentPosition()) + "");
 					if (mCallbacks != null) {
 						if (downloadingMediaFile != null
