@@ -43,8 +43,8 @@ import java.util.TimeZone;
 public class LocalListPageAct extends Activity implements View.OnClickListener{
      
      /**
-      * The "mm:ss" pattern drops hours, so a 3,725,000 ms track shows as "02:05". The formatter is
-      * also used from the loader thread.
+      * Song lengths as "mm:ss", with the hours put in front: a 3,725,000 ms track shows as
+      * "1:02:05". The loader threads share it, one at a time.
       */
      private SimpleDateFormat format = new SimpleDateFormat("mm:ss"); 
      // 本地音乐
@@ -276,8 +276,10 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                                musicInfo.setDuration(duration);
                                // Throws NumberFormatException when DURATION is null or not an
                                // integer, which aborts the scan for every file after this one.
-                               musicInfo.setTime(format.format(new Date(Integer
-                                         .parseInt(duration))));
+                               int millis = Integer.parseInt(duration);
+                               synchronized (format) {
+                                    musicInfo.setTime(Util.getHourPrefix(millis) + format.format(new Date(millis)));
+                               }
                                // 大小
                                musicInfo.setSize(cursor.getString(cursor
                                          .getColumnIndex(MediaStore.Audio.Media.SIZE))

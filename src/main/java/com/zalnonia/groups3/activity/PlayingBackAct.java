@@ -314,16 +314,16 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					// Time labels update only when there is a playing list and a known duration;
-					// progress is in milliseconds and shown as mm:ss.
+					// progress is in milliseconds and shown as mm:ss, with any hours in front.
 					if(controler.playingList == null || controler.playingList.size() == 0)
 						return;
 					
 					if(playbackService == null || playbackService.getDuration() == 0)
 						return;
-					currenttimeTextView.setText(format.format(new Date(progress)));
+					currenttimeTextView.setText(Util.getHourPrefix(progress) + format.format(new Date(progress)));
 					// Requires controler.lrcAct to be set already, so the lyric page shares the
 					// same time text.
-					controler.lrcAct.lrcCurrentTime.setText(format.format(new Date(progress)));
+					controler.lrcAct.lrcCurrentTime.setText(Util.getHourPrefix(progress) + format.format(new Date(progress)));
 				}
 			});
 		}

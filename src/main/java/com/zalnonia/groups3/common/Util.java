@@ -43,6 +43,13 @@ public class Util {
 		return seconds * 1000;
 	}
 
+	/**
+	 * The hours that an "mm:ss" text leaves out: "1:" for 3725000, "" under one hour.
+	 */
+	public static String getHourPrefix(long millis) {
+		return millis >= 3600000 ? millis / 3600000 + ":" : "";
+	}
+
 	public static void moveFile(File from, File to) throws IOException {
 		if (from.renameTo(to)) {
 			return;

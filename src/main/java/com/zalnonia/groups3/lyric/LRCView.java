@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.beans.MusicInfo;
 import com.zalnonia.groups3.common.Config;
+import com.zalnonia.groups3.common.Util;
 import com.zalnonia.groups3.service.MusicPlayerService;
 
 import java.text.SimpleDateFormat;
@@ -291,7 +292,7 @@ public final class LRCView extends View implements Runnable
 					canvas.drawRect(0, getHeight() / 2 - lineHeight / 3 - paint.getStrokeWidth() - textSize,
 							3 * textSize, getHeight() / 2 - lineHeight / 3 - paint.getStrokeWidth(), paint);
 					paint.setColor(otherTextColor);
-					canvas.drawText(dateFormat.format(new Date(currentTime)), 0, getHeight() / 2 - lineHeight / 3
+					canvas.drawText(Util.getHourPrefix(currentTime) + dateFormat.format(new Date(currentTime)), 0, getHeight() / 2 - lineHeight / 3
 							- paint.getStrokeWidth(), paint);
 				}
 			}
