@@ -284,8 +284,7 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 					// character leaves "000".."999".
 					sn = String.valueOf(System.currentTimeMillis());
 					sn = sn
-							+ (new StringBuilder(String.valueOf(new Random()
-									.nextInt(1000) + 1000)).toString())
+							+ String.valueOf(new Random().nextInt(1000) + 1000)
 									.substring(1);
 
 					Editor editor = sp.edit();
@@ -309,8 +308,7 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 					if (sn == null) {
 						sn = String.valueOf(System.currentTimeMillis());
 						sn = sn
-								+ (new StringBuilder(String.valueOf(new Random()
-										.nextInt(1000) + 1000)).toString())
+								+ String.valueOf(new Random().nextInt(1000) + 1000)
 										.substring(1);
 
 						Editor editor = sp.edit();
@@ -528,8 +526,8 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 
 		if (!Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			Toast.makeText(this.getApplicationContext(), R.string.nosdcard, 1)
-					.show();
+			Toast.makeText(this.getApplicationContext(), R.string.nosdcard,
+					Toast.LENGTH_LONG).show();
 		}
 		ConnectivityManager manager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -692,28 +690,28 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 	
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		// Play mode defaults to 1, which playNext treats as sequential play that stops at either
-		// end.
-		Config.Playmode = sp.getInt("playmode", 1);
+		// Play mode defaults to MODE_SEQUENCE, which playNext treats as sequential play that stops
+		// at either end.
+		Config.Playmode = sp.getInt("playmode", Config.MODE_SEQUENCE);
 		Config.localnum = sp.getInt("localnum", 0);
 		Config.onlinenum = sp.getInt("onlinenum", 0);
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				// Message codes: 1 shows the "note" string from the bundle, 2 advances to the next
-				// song and clears the error flags, and 4 switches the play button to its pause
-				// image.
+				// ERRORMSG shows the "note" string from the bundle, ONCOMPLITION advances to the
+				// next song and clears the error flags, and UPDATEALBUMIMAGE switches the play
+				// button to its pause image.
 				switch (msg.what) {
-				case 1:// 提示信息
+				case Config.ERRORMSG:// 提示信息
 					Bundle bundle = msg.getData();
 					Util.showMsg(ActController.this, bundle.getString("note"));
 					break;
-				case 2:// 下一首
+				case Config.ONCOMPLITION:// 下一首
 					playNext(true, false);
 					Config.isdamaged = false;
 					Config.istimeout = false;
 					break;
-				case 4:
+				case Config.UPDATEALBUMIMAGE:
 					playingBackAct.playbtn.setBackgroundResource(R.drawable.pause_f);
 					playingBackAct.showAlbumImage();
 					break;
@@ -936,11 +934,10 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 								}
 							}).setNegativeButton("取消", null).create().show();
 			return flag;
-		// Key codes 24 and 25 are the volume up and down keys, passed to the default handling.
-		// Other keys return false.
-		case 24:
+		// The volume keys are passed to the default handling. Other keys return false.
+		case KeyEvent.KEYCODE_VOLUME_UP:
 			return super.onKeyDown(keyCode, event);
-		case 25:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			return super.onKeyDown(keyCode, event);
 		default:
 			flag = false;
@@ -1168,7 +1165,7 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 					
 					if (getName().equals(Config.playmusic + "")) {
 						Config.playmusic = 0;
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(Config.UPDATEALBUMIMAGE);
 						mediaPlayService.start();
 					}
 				}				
@@ -1202,7 +1199,7 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 	private ICallback.Stub mCallback = new ICallback.Stub() {
 		public void onCompletion() throws RemoteException {
 
-			// A damage or timeout note is queued before message 2, so the note is shown before the
+			// A damage or timeout note is queued before ONCOMPLITION, so the note is shown before the
 			// next song starts.
 			if(Config.isdamaged){
 				Message msg = Message.obtain();
@@ -1210,7 +1207,7 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 				bundle.putString("note", getResources().getString(
 						R.string.damage_file));
 				msg.setData(bundle);
-				msg.what = 1;
+				msg.what = Config.ERRORMSG;
 				handler.sendMessage(msg);
 			}else if(Config.istimeout){
 				Message msg = Message.obtain();
@@ -1218,11 +1215,11 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 				bundle.putString("note", getResources().getString(
 						R.string.timeout));
 				msg.setData(bundle);
-				msg.what = 1;
+				msg.what = Config.ERRORMSG;
 				handler.sendMessage(msg);
 			}
 			
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(Config.ONCOMPLITION);
 		}
 
 		@Override
@@ -1233,21 +1230,21 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 		@Override
 		public void onUpdateList(int listid) throws RemoteException {
 
-			// List ids 0 to 3 select the page to refresh. Other ids are ignored.
+			// The list id selects the page to refresh. Other ids are ignored.
 			switch (listid) {
-			case 0:
+			case Config.ALBUMSONGSLIST:
 				albumSongsAct.updatePage();
 				break;
 
-			case 1:
+			case Config.SONGSLIST:
 				songsPageAct.updatePage();
 				break;
 
-			case 2:
+			case Config.SONGSRESULTLIST:
 				songsResultAct.updatePage();
 				break;
 
-			case 3:
+			case Config.LOCALLIST:
 				localListPageAct.updatePage();
 				break;
 			}
@@ -1260,9 +1257,9 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 		// 播放模式
 		if (playingList != null && playingList.size() > 0) {
 			switch (Config.Playmode) {
-			case 0:
-				// Mode 0 wraps around only for local requests. Non-local requests keep the current
-				// index and replay it.
+			case Config.MODE_SINGLECIRCLE:
+				// Single-song mode wraps around only for local requests. Non-local requests keep the
+				// current index and replay it.
 				if (isLocal) {
 
 					if (isNext) {
@@ -1283,10 +1280,10 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 				}
 
 				break;
-			case 1:
+			case Config.MODE_SEQUENCE:
 				if (isNext) {
-					// In mode 1 and the default mode, stepping past either end stops playback. The
-					// index is moved one beyond the end so that the next call returns without
+					// In sequence mode and the default mode, stepping past either end stops playback.
+					// The index is moved one beyond the end so that the next call returns without
 					// playing.
 					if (mediaPlayService.playIndex == playingList.size() - 1) {
 						stopMusic();
@@ -1309,8 +1306,8 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 
 				}
 				break;
-			case 2:
-				// Mode 2 wraps around in both directions.
+			case Config.MODE_LIST:
+				// List mode wraps around in both directions.
 				if (isNext) {
 					if (mediaPlayService.playIndex >= playingList.size() - 1)
 						mediaPlayService.playIndex = 0;
@@ -1323,11 +1320,10 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 						mediaPlayService.playIndex--;
 				}
 				break;
-			case 3:
-				// Mode 3 picks a random index from 0 to size minus 1 and ignores the direction.
+			case Config.MODE_RANDOM:
+				// Random mode picks a random index from 0 to size minus 1 and ignores the direction.
 				if (playingList.size() >= 1) {
-					int i = new Random().nextInt(playingList.size());
-					mediaPlayService.playIndex = i;
+					mediaPlayService.playIndex = new Random().nextInt(playingList.size());
 				}
 				break;
 			default:

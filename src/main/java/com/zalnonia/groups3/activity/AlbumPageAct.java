@@ -116,13 +116,13 @@ public class AlbumPageAct extends Activity implements View.OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case Config.UPDATEPAGE:
 					// the albums join the shown list here, on the UI thread
 					albumList.addAll((List<AlbumInfo>) msg.obj);
 					updatePage();
 					break;
 				//网络出错
-				case 1:
+				case Config.ERRORMSG:
 					Bundle bundle = msg.getData();
 					//如果在initPage出障了
 					if(bundle.getBoolean("initpage")){
@@ -171,7 +171,7 @@ public class AlbumPageAct extends Activity implements View.OnClickListener{
 		textView.setOnClickListener(this);
 	}
 	/**
-	 * Fetches on a background thread and reports to handler with what 0 (success) or 1 (error);
+	 * Fetches on a background thread and reports to handler with UPDATEPAGE or ERRORMSG;
 	 * albumList is only appended to, so repeated calls add duplicates.
 	 */
 	private void initPage(final String[] page){
@@ -196,7 +196,7 @@ public class AlbumPageAct extends Activity implements View.OnClickListener{
 					bundle.putBoolean("initpage",true);
 					bundle.putString("error", getResources().getString(R.string.net_error));
 					msg.setData(bundle);
-					msg.what = 1;
+					msg.what = Config.ERRORMSG;
 					handler.sendMessage(msg);
 					return;
 				} catch (NullPointerException e) {
@@ -211,7 +211,7 @@ public class AlbumPageAct extends Activity implements View.OnClickListener{
 					for (int i = 1; i < infos.length; i++) {
 						fetched.add(infos[i]);
 					}
-					handler.obtainMessage(0, fetched).sendToTarget();
+					handler.obtainMessage(Config.UPDATEPAGE, fetched).sendToTarget();
 					return;
 				}
 				Message msg = Message.obtain();
@@ -219,7 +219,7 @@ public class AlbumPageAct extends Activity implements View.OnClickListener{
 				bundle.putBoolean("initpage",true);
 				bundle.putString("error", getResources().getString(R.string.not_findinfo));
 				msg.setData(bundle);
-				msg.what = 1;
+				msg.what = Config.ERRORMSG;
 				handler.sendMessage(msg);
 			}
 		}.start();

@@ -17,6 +17,7 @@ import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.adapter.SongsListAdapter;
 import com.zalnonia.groups3.app.AlbumSongsApp;
 import com.zalnonia.groups3.beans.MusicInfo;
+import com.zalnonia.groups3.common.Config;
 import com.zalnonia.groups3.common.Util;
 
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case Config.UPDATEPAGE:
 					// the album's songs join the shown list here, on the UI thread
 					if (msg.arg1 == 1) {
 						songsList.clear();
@@ -110,7 +111,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 					updatePage();
 					break;
 				//网络出错
-				case 1:
+				case Config.ERRORMSG:
 					Bundle bundle = msg.getData();
 					//如果在initPage出障了
 					if(bundle.getBoolean("initpage")){
@@ -154,7 +155,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 					bundle.putBoolean("clear",clear);
 					bundle.putString("error", getResources().getString(R.string.net_error));
 					msg.setData(bundle);
-					msg.what = 1;
+					msg.what = Config.ERRORMSG;
 					handler.sendMessage(msg);
 					return;
 				} catch (NullPointerException e) {
@@ -174,7 +175,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 						}
 						fetched.add(infos[i]);
 					}
-					handler.obtainMessage(0, clear ? 1 : 0, 0, fetched).sendToTarget();
+					handler.obtainMessage(Config.UPDATEPAGE, clear ? 1 : 0, 0, fetched).sendToTarget();
 					return;
 				}
 				Message msg = Message.obtain();
@@ -183,7 +184,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 				bundle.putBoolean("clear",clear);
 				bundle.putString("error", getResources().getString(R.string.not_findinfo));
 				msg.setData(bundle);
-				msg.what = 1;
+				msg.what = Config.ERRORMSG;
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -208,7 +209,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 						musicList.clear();
 						// List positions are shifted by one for the header; tapping the header (0)
 						// starts from the first song, e.g. position 3 plays song index 2.
-						int mposition = position == 0 ? 0 : position - 1;
+						int startIndex = position == 0 ? 0 : position - 1;
 						for (int i = 0; i < songsList.size(); i++) {
 							musicList.add(songsList.get(i));
 						}
@@ -216,7 +217,7 @@ public class AlbumSongsAct extends Activity implements View.OnClickListener{
 						if (controler.gallery.getCurScreen() != 1) {
 							controler.gallery.snapToScreen(1);
 						}
-						controler.initMusic(musicList, mposition, controler.playingBackAct.playSeekBar,0);
+						controler.initMusic(musicList, startIndex, controler.playingBackAct.playSeekBar,Config.ALBUMSONGSLIST);
 						controler.startMusic();
 					}
 				}

@@ -48,7 +48,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
       */
      private SimpleDateFormat format = new SimpleDateFormat("mm:ss"); 
      // 本地音乐
-     private ListView locaListView;
+     private ListView localListView;
      private LocalListAdapter localAdapter;// 本地音乐列表适配器
      private List<MusicInfo> localAdapterList;
      private TextView tittleGuide;
@@ -145,21 +145,21 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                public void handleMessage(Message msg) {
                     switch (msg.what) {
                     // 更新播放界面: a scan's songs replace the shown list here, on the UI thread
-                    case 0:
+                    case Config.UPDATEPAGE:
                          localAdapterList.clear();
                          localAdapterList.addAll((List<MusicInfo>) msg.obj);
                          updatePage();
                          break;
                     // Sent when nothing was found. It only redraws when "initpage" is true, and
                     // the "error" text in the bundle is never read here.
-                    case 1:                         
+                    case Config.ERRORMSG:                         
                          boolean isfirst = msg.getData().getBoolean("initpage");
                          if (isfirst) {
                               localAdapterList.clear();
                               updatePage();
                          }
                          break;
-                    case 5:
+                    case Config.USETORING:
                          // 铃声设置成功
                          Util.showMsg(LocalListPageAct.this, getResources().getString(R.string.ringsucess));
                          break;
@@ -183,8 +183,8 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
       * Removes the MediaStore row only. It matches on _ID with a bound argument.
       */
      public void deleteMusic(String id){
-          ContentResolver resover = this.getContentResolver();
-          resover.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,  MediaStore.Audio.Media._ID + "=?", new String[] { String.valueOf(id) });
+          ContentResolver resolver = this.getContentResolver();
+          resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,  MediaStore.Audio.Media._ID + "=?", new String[] { String.valueOf(id) });
      }
 
      /**
@@ -301,14 +301,14 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                          // shown.
                          if (found.size() > 0) {
                               // 加载本地列表
-                              handler.obtainMessage(0, found).sendToTarget();
+                              handler.obtainMessage(Config.UPDATEPAGE, found).sendToTarget();
                          } else {
                               Message msg = Message.obtain();
                               Bundle data = new Bundle();
                               data.putBoolean("initpage", true);
                               data.putString("error", getResources().getString(R.string.not_findinfo));
                               msg.setData(data);
-                              msg.what = 1;
+                              msg.what = Config.ERRORMSG;
                               handler.sendMessage(msg);
                          }
                     }
@@ -321,14 +321,14 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
       */
      public void updatePage() {
           // 刷新本地列表
-          if (locaListView == null) {  
-               locaListView = (ListView) findViewById(R.id.local_list);
+          if (localListView == null) {  
+               localListView = (ListView) findViewById(R.id.local_list);
                // The header takes list position 0, which shifts item positions by one in the click
                // handler below.
                View headView = controler.inflater.inflate(R.layout.playall_header,
                          null);
-               locaListView.addHeaderView(headView);               
-               locaListView
+               localListView.addHeaderView(headView);               
+               localListView
                          .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                               @Override            
                               public void onItemClick(AdapterView<?> parent,
@@ -340,12 +340,12 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                                    List<MusicInfo> list = controler.playingList;
                                    if (localAdapterList.size() > 0) {
                                         list.clear();
-                                        int p = 0;
+                                        int startIndex = 0;
                                         // 第0项为列表头
                                         if (position == 0) {
-                                             p = 0;
+                                             startIndex = 0;
                                         } else {
-                                             p = position - 1;
+                                             startIndex = position - 1;
                                         }
                                         for (int i = 0; i < localAdapterList
                                                   .size(); i++) {
@@ -360,7 +360,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                                         }
                                         controler.initMusic(
                                                     list,
-                                                    p,
+                                                    startIndex,
                                                     controler.playingBackAct.playSeekBar,
                                                     0);
                                         controler.startMusic();                                        
@@ -373,7 +373,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
           if (localAdapter == null) {
                localAdapter = new LocalListAdapter(controler,
                          localAdapterList);
-               locaListView.setAdapter(localAdapter);
+               localListView.setAdapter(localAdapter);
           } else {
                localAdapter.notifyDataSetChanged();
           }
@@ -386,11 +386,11 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
       */
      public void useToRing(final MusicInfo mInfo) {
           if (mInfo != null) {
-               String[] str = { "来电铃声", "通知铃声", "全部铃声"};
+               String[] ringtoneTypes = { "来电铃声", "通知铃声", "全部铃声"};
                new AlertDialog.Builder(this)
                          .setIcon(R.drawable.icon)
                          .setTitle("将\"" + mInfo.getName() + "\"设为:")
-                         .setSingleChoiceItems(str, ringtone,
+                         .setSingleChoiceItems(ringtoneTypes, ringtone,
                                  new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
@@ -507,7 +507,7 @@ public class LocalListPageAct extends Activity implements View.OnClickListener{
                                                    }
                                                    // Reports success on the main thread whatever the
                                                    // outcome of the provider calls.
-                                                   handler.sendEmptyMessage(5);
+                                                   handler.sendEmptyMessage(Config.USETORING);
                                               }                                             
                                          }.start();
                                     }

@@ -113,7 +113,7 @@ public class OfferWall extends Activity {
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == Config.ERRORMSG) {
 					// the fetch failed: the spinner goes and the user is told
 					findViewById(R.id.progressbar).setVisibility(View.GONE);
 					Util.showMsg(OfferWall.this, getResources().getString(R.string.net_error));
@@ -140,14 +140,14 @@ public class OfferWall extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Config.ERRORMSG);
 				}catch(Exception e){
 					
 				}
-				// A failed fetch has posted message 1 above; an empty one posts nothing, so the
+				// A failed fetch has posted ERRORMSG above; an empty one posts nothing, so the
 				// progress bar stays visible and the list is never built.
 				if(infos != null && infos.length > 0){
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(Config.UPDATEPAGE);
 				}
 
 			};
@@ -210,7 +210,7 @@ public class OfferWall extends Activity {
 		            	            	if(infos[position].getUrl().startsWith("http"))
 		            	            	{
 		            	            		//打开外商网址
-		     							   Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(infos[position].getUrl()));
+		     							   Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(infos[position].getUrl()));
 		     							   OfferWall.this.startActivity(viewIntent);
 		            	            	}
 		            	            	return;
@@ -233,7 +233,7 @@ public class OfferWall extends Activity {
 				            	if(infos[position].getUrl().startsWith("http"))
 		            	        {
 		            				//打开外商网址
-		     					   Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(infos[position].getUrl()));
+		     					   Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(infos[position].getUrl()));
 		     					   OfferWall.this.startActivity(viewIntent);
 		            	        }
 				            }  	
@@ -241,7 +241,7 @@ public class OfferWall extends Activity {
 				        	if(infos[position].getUrl().startsWith("http"))
 	            	        {
 	            				//打开外商网址
-	     					   Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(infos[position].getUrl()));
+	     					   Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(infos[position].getUrl()));
 	     					   OfferWall.this.startActivity(viewIntent);
 	            	        }
 				        }

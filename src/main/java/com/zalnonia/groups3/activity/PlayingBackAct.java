@@ -92,7 +92,7 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 					// not pulled back under the finger.
 					if (playbackService != null && playbackService.isPlaying() && !isSeekPlayerTouched) {
 						Log.e("tag-run", "playbackService");
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(Config.UPDATESEEKBAR);
 					}
 					try {
 						sleep(500);
@@ -113,9 +113,9 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 			showVoicePopWindow();
 			break;
 		case R.id.play_mode:
-			// Cycles play mode 0 to 3 and wraps: 3 goes to 0.
-			if(Config.Playmode == 3){
-				Config.Playmode = 0;
+			// Cycles through the play modes and wraps: random goes back to single-song.
+			if(Config.Playmode == Config.MODE_RANDOM){
+				Config.Playmode = Config.MODE_SINGLECIRCLE;
 			}else{
 				Config.Playmode = Config.Playmode + 1;
 			}
@@ -185,19 +185,19 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 		String text = "顺序播放";
 		// Unknown modes keep the sequence defaults set above.
 		switch(Config.Playmode){
-		case 0:
+		case Config.MODE_SINGLECIRCLE:
 			drawable = R.drawable.play_mode_single;
 			text = "单曲循环";
 			break;
-		case 1:
+		case Config.MODE_SEQUENCE:
 			drawable = R.drawable.play_mode_sequence;
 			text = "顺序播放";
 			break;
-		case 2:
+		case Config.MODE_LIST:
 			drawable = R.drawable.play_mode_list;
 			text = "列表循环";
 			break;
-		case 3:
+		case Config.MODE_RANDOM:
 			drawable = R.drawable.play_mode_random;
 			text = "随机播放";
 			break;
@@ -208,7 +208,7 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue = true;
+		boolean handled = true;
 		Log.e("a", "PlayingBackAct-onKeyDown");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
@@ -222,17 +222,17 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			// Every key other than back is delegated to the controller, and its result is returned
 			// as-is.
-			isTrue = controler.onKeyDown(keyCode, event);
+			handled = controler.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			isTrue = controler.onKeyDown(keyCode, event);
+			handled = controler.onKeyDown(keyCode, event);
 			break;
 		default:
-			isTrue = controler.onKeyDown(keyCode, event);
+			handled = controler.onKeyDown(keyCode, event);
 			break;
 		}
 		
-		return isTrue;
+		return handled;
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 3:
+				case Config.UPDATESEEKBAR:
 					playSeekBar.setProgress(playbackService.getCurrentPosition());
 					break;
 				}

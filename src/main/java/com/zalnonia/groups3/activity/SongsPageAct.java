@@ -21,6 +21,7 @@ import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.adapter.SongsListAdapter;
 import com.zalnonia.groups3.app.SingleSongsApp;
 import com.zalnonia.groups3.beans.MusicInfo;
+import com.zalnonia.groups3.common.Config;
 import com.zalnonia.groups3.common.Util;
 
 import java.io.IOException;
@@ -85,16 +86,16 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
         // Back always switches to the album page rather than finishing. Other keys are delegated
         // to the controller, whose result is returned as whether the key was handled.
         Log.e("a", "SongsPageAct-onKeyDown");
-        boolean stus = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 controler.switchPageTo(AlbumPageAct.class, "album", null);
                 break;
             default:
-                stus = controler.onKeyDown(keyCode, event);
+                handled = controler.onKeyDown(keyCode, event);
                 break;
         }
-        return stus;
+        return handled;
     }
 
     @Override
@@ -149,11 +150,11 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
 
             @Override
             public void handleMessage(Message msg) {
-                // what 0 brings a loaded page, added to songsAdapterList here on the UI thread.
-                // What 1 carries an error text. Both reset the paging lock so a later scroll can
-                // try again.
+                // UPDATEPAGE brings a loaded page, added to songsAdapterList here on the UI
+                // thread. ERRORMSG carries an error text. Both reset the paging lock so a later
+                // scroll can try again.
                 switch (msg.what) {
-                    case 0:
+                    case Config.UPDATEPAGE:
                         if (msg.arg1 == 1)
                             songsAdapterList.clear();
                         tittleNum = msg.getData().getString("num");
@@ -161,7 +162,7 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                         isLoadingNextPage = false;
                         updatePage();
                         break;
-                    case 1:
+                    case Config.ERRORMSG:
                         Bundle data = msg.getData();
                         // initPage is always true in the messages sent here, so a failed load
                         // still builds the list and footer before the footer is removed. The
@@ -232,7 +233,7 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                     data.putBoolean("initpage", true);
                     data.putString("error", getResources().getString(R.string.net_error));
                     msg.setData(data);
-                    msg.what = 1;
+                    msg.what = Config.ERRORMSG;
                     handler.sendMessage(msg);
                     return;
                 } catch (NullPointerException e) {
@@ -245,7 +246,7 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                 if (info != null && info.length > 1) {
                     List<MusicInfo> fetched = new ArrayList<MusicInfo>();
                     // 注意：第一个数据为该歌曲总个数
-                    Message msg = handler.obtainMessage(0, clear ? 1 : 0, 0, fetched);
+                    Message msg = handler.obtainMessage(Config.UPDATEPAGE, clear ? 1 : 0, 0, fetched);
                     msg.getData().putString("num", info[0].getNum());
                     String key;
                     for (int i = 1; i < info.length; i++) {
@@ -268,7 +269,7 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                 data.putBoolean("initpage", true);
                 data.putString("error", getResources().getString(R.string.not_findinfo));
                 msg.setData(data);
-                msg.what = 1;
+                msg.what = Config.ERRORMSG;
                 handler.sendMessage(msg);
             }
 
@@ -295,7 +296,7 @@ public class SongsPageAct extends Activity implements View.OnClickListener {
                         if (controler.gallery.getCurScreen() != 1) {
                             controler.gallery.snapToScreen(1);
                         }
-                        controler.initMusic(list, position, controler.playingBackAct.playSeekBar, 1);
+                        controler.initMusic(list, position, controler.playingBackAct.playSeekBar, Config.SONGSLIST);
                         controler.startMusic();
                     }
 

@@ -19,6 +19,7 @@ import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.adapter.SongsListAdapter;
 import com.zalnonia.groups3.app.SingleSongsApp;
 import com.zalnonia.groups3.beans.MusicInfo;
+import com.zalnonia.groups3.common.Config;
 import com.zalnonia.groups3.common.Util;
 
 import java.io.IOException;
@@ -96,9 +97,9 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 0 brings a loaded page, added to the list here on the UI thread; clearing
+				// UPDATEPAGE brings a loaded page, added to the list here on the UI thread; clearing
 				// the loading flag here lets the next scroll request another page.
-				case 0: {
+				case Config.UPDATEPAGE: {
 					if (msg.arg1 == 1) {
 						resultsAdapterList.clear();
 					}
@@ -108,9 +109,9 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 					updatePage();
 					break;
 				}
-				// Message 1 carries an error text; the footer spinner is removed so a failed page
+				// ERRORMSG carries an error text; the footer spinner is removed so a failed page
 				// stops showing as loading.
-				case 1: {
+				case Config.ERRORMSG: {
 					Bundle data = msg.getData();
 					// Only redraw when the failed request was a page load; clearing first makes a
 					// failed fresh search show an empty list.
@@ -179,7 +180,7 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 					data.putString("error", getResources().getString(
 							R.string.net_error));
 					msg.setData(data);
-					msg.what = 1;
+					msg.what = Config.ERRORMSG;
 					handler.sendMessage(msg);
 					return;
 				} catch (NullPointerException e) {
@@ -195,12 +196,12 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 					data.putString("error", getResources().getString(
 							R.string.not_findinfo));
 					msg.setData(data);
-					msg.what = 1;
+					msg.what = Config.ERRORMSG;
 					handler.sendMessage(msg);
 					return;
 				}
 				List<MusicInfo> fetched = new ArrayList<MusicInfo>();
-				Message msg = handler.obtainMessage(0, clear ? 1 : 0, 0, fetched);
+				Message msg = handler.obtainMessage(Config.UPDATEPAGE, clear ? 1 : 0, 0, fetched);
 				msg.getData().putString("num", resultsInfos[0].getNum());
 				for (int i = 1; i < resultsInfos.length; i++) {
 					String key = resultsInfos[i].getName();
@@ -253,7 +254,7 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 							controler.gallery.snapToScreen(1);
 						}
 						controler.initMusic(list, position,
-								controler.playingBackAct.playSeekBar, 2);
+								controler.playingBackAct.playSeekBar, Config.SONGSRESULTLIST);
 						controler.startMusic();
 					}
 				}
@@ -272,10 +273,8 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 					if ((firstVisibleItem + visibleItemCount == totalItemCount)
 							&& visibleItemCount != 0) {
 						try {
-							Log.e("page1", new StringBuilder(String
-									.valueOf(firstVisibleItem)).append("  ")
-									.append(firstVisibleItem).append("   ")
-									.append(totalItemCount).toString());
+							Log.e("page1", firstVisibleItem + "  " + firstVisibleItem + "   "
+									+ totalItemCount);
 							Log.e("page1", "ListPageIndex=" + ListPageIndex);
 							Log.e("page1", "" + isLoadingNextPage);
 							// after a failed page nothing loads until the list is scrolled up
@@ -331,8 +330,7 @@ public class SongsResultAct extends Activity implements View.OnClickListener {
 		if (tittleNum == null || tittleNum.equals("")) {
 			tittleText.setText(tittleName);
 		} else {
-			tittleText.setText(new StringBuilder(String.valueOf(tittleName)).append("(")
-					.append(tittleNum).append(")").toString());
+			tittleText.setText(tittleName + "(" + tittleNum + ")");
 		}
 		if (resultsListAdapter == null) {
 			resultsListAdapter = new SongsListAdapter(this, resultsAdapterList);

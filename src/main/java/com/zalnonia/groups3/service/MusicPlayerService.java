@@ -391,14 +391,14 @@ public class MusicPlayerService extends Service implements
 				}
 				switch (playMode) {
 				// 单曲循环
-				case 0:
+				case Config.MODE_SINGLECIRCLE:
 					if (mediaPlayer != null) {
 						mediaPlayer.start();
 						playNotify(temp, false);
 					}
 					break;
 				// 顺序播放
-				case 1:
+				case Config.MODE_SEQUENCE:
 					if (mediaPlayer != null && playList != null
 							&& playList.size() > 0) {
 						playIndex++;
@@ -424,7 +424,7 @@ public class MusicPlayerService extends Service implements
 					}
 					break;
 				// 循环播放
-				case 2:
+				case Config.MODE_LIST:
 					if (mediaPlayer != null && playList != null
 							&& playList.size() > 0) {
 						if (playIndex >= playList.size() - 1) {
@@ -445,7 +445,7 @@ public class MusicPlayerService extends Service implements
 					}
 					break;
 				// 随机播放
-				case 3:
+				case Config.MODE_RANDOM:
 					if (mediaPlayer != null && playList != null
 							&& playList.size() > 0) {
 						int tempindex;
@@ -513,7 +513,7 @@ public class MusicPlayerService extends Service implements
 	 * Binding marks the service as foreground, which makes playNotify cancel its notification
 	 * right after posting it.
 	 */
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		isBinded = true;
 		isFore = true;
 		MusicInfo temp = new MusicInfo();
@@ -552,8 +552,7 @@ public class MusicPlayerService extends Service implements
 		if (temp == null || temp.getName() == null
 				|| temp.getName().trim().equals(""))
 			return;
-		String info;
-		info = temp.getName();
+		String info = temp.getName();
 		if (temp.getArtist() != null && !temp.getArtist().trim().equals("")
 				&& !temp.getArtist().equals("<未知>")
 				&& !temp.getArtist().equals("<unknown>")) {
@@ -667,8 +666,7 @@ public class MusicPlayerService extends Service implements
 					"downloadingMedia.dat");
 			downloadedFile = new File(Config.DATA_SAVE_CACHE_PATH);
 			if (downloadedFile.exists()) {
-				File[] listf = new File[downloadedFile.listFiles().length];
-				listf = downloadedFile.listFiles();
+				File[] listf = downloadedFile.listFiles();
 				for (int i = 0; i < listf.length; i++) {
 					listf[i].delete();
 				}
