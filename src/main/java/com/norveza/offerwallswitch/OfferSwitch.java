@@ -20,7 +20,7 @@ public class OfferSwitch {
 		public void onCallback();
 	}
 
-	public void checkOWSwitch(Context context, String url,String cofigversion){
+	public void checkOWSwitch(Context context, String url,String config_version){
 		SharedPreferences norvezaSP = context.getSharedPreferences("config", Context.MODE_PRIVATE);//超级积分墙状态
 		String status =norvezaSP.getString("status", "0");
 		String version_info = norvezaSP.getString("version_code","0");
@@ -30,14 +30,14 @@ public class OfferSwitch {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Falls back to 1 when the package lookup fails, and line 54 compares against the same
-		// fallback so the two stay consistent.
+		// Falls back to 1 when the package lookup fails, and the version check below compares
+		// against the same fallback so the two stay consistent.
 		int versionCode = (pi == null) ? 1 : pi.versionCode;
 		// "0" doubles as the default for a missing key, so an unset status and a stored "0" both
 		// force a network request.
 		if(status.equals("0")){//如果读不到状态,去请求网络
 
-			getStatus(context,versionCode+"",url,cofigversion);
+			getStatus(context,versionCode+"",url,config_version);
 
 		}else{//如果读到状态
 			// A stored version of "0" also counts as a match, so only a different non-zero version
@@ -50,7 +50,7 @@ public class OfferSwitch {
 				}
 			}else{//如果新版本号不同,去请求网络
 
-				getStatus(context,versionCode+"",url,cofigversion);
+				getStatus(context,versionCode+"",url,config_version);
 			}
 		}
 	}
@@ -103,10 +103,10 @@ public class OfferSwitch {
 		 * 获取应用信息数据集合
 		 * @return
 		 */
-		public Object[] getInfos(Context context,String url,String cofigversion) {
+		public Object[] getInfos(Context context,String url,String config_version) {
 			MyHandler handler = new MyHandler();
 			try {
-				XMLHelper.doParse(context,handler,url, cofigversion);
+				XMLHelper.doParse(context,handler,url, config_version);
 			} catch (Exception e) {
 				Log.w("handle", e.getMessage() + " ");
 			}
@@ -115,7 +115,7 @@ public class OfferSwitch {
 			return handler.getParsedData();
 		}
 		/**
-		 * 内部类，xml anderoid 解析器
+		 * 内部类，xml android 解析器
 		 *
 		 */
 		class MyHandler extends DefaultHandler {

@@ -23,6 +23,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -38,14 +39,14 @@ public class XMLHelper {
 	public static AlertDialog.Builder chooseBuilder;
 
 	@SuppressWarnings("static-access")
-	public static void doParse(final Context context,DefaultHandler handler,String url,String config_sertion) throws UnknownHostException {
+	public static void doParse(final Context context,DefaultHandler handler,String url,String config_version) throws UnknownHostException {
 
 		String urlStr = url;
 		
 		// Up to three attempts; any path that reaches the return inside the try, including an
 		// empty download, ends the loop.
 		for(int count = 0;count < 3;count++){
-			URL infoHtml = null;
+			URL infoUrl = null;
 			byte[] temp = null;
 			try{
 				SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -55,8 +56,8 @@ public class XMLHelper {
 				xr.setContentHandler(handler);
 				// 不加载外部实体
 				xr.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-				infoHtml = new URL(urlStr);
-				InputStream in = infoHtml.openConnection().getInputStream();
+				infoUrl = new URL(urlStr);
+				InputStream in = infoUrl.openConnection().getInputStream();
 				temp = getBytes(in);
 				in.close();
 				// getBytes returns null for an empty body, which is treated as success with
@@ -75,7 +76,7 @@ public class XMLHelper {
 				// The error log is sent only for a parse failure on the first attempt of an http
 				// URL, so retries do not resend it.
 				if(count==0&&urlStr.startsWith("http")){
-					sendErrorLog(infoHtml, 0,temp,config_sertion);//提交log
+					sendErrorLog(infoUrl, 0,temp,config_version);//提交log
 					Log.e( "xml parse error", "sendErrorLog");
 				}
 			}catch(IOException e){
@@ -92,11 +93,11 @@ public class XMLHelper {
 		try {
 
 			// 每次读取的一个字节，如果为-1，代表全部读取完毕
-			int len = 0;
+			int b = 0;
 			// Reads one byte per call; the whole stream is buffered before any parse attempt.
-			while ((len = is.read()) != -1) {
+			while ((b = is.read()) != -1) {
 				// 把读到的字节写入输出流
-				byteStream.write(len);
+				byteStream.write(b);
 			}
 			// 关闭流
 			temp = byteStream.toByteArray();
@@ -149,7 +150,7 @@ public class XMLHelper {
 					request.setEntity(new UrlEncodedFormEntity(parameters,"UTF-8"));
 
 					HttpResponse hr = new DefaultHttpClient().execute(request);
-					if(hr.getStatusLine().getStatusCode()==200){
+					if(hr.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						Log.e("readerapp", "sendErrorLog Success");
 					}
 				}catch(Exception e){
@@ -196,13 +197,13 @@ public class XMLHelper {
         }
         return bytes;
     }
-	public static String getSendXMLErrorURL(String [] param,String config_vertsion) {
+	public static String getSendXMLErrorURL(String [] param,String config_version) {
 			String url;
 			
 			// param[0] is URL encoded but param[1] is appended raw, and the config version follows
 			// as a raw query fragment.
 			url="http://errorlog.example/android/bug.php?bugurl="+URLEncoder.encode(param[0])+param[1];
-			url=url+"&"+config_vertsion;
+			url=url+"&"+config_version;
 			return url;
 	}
 

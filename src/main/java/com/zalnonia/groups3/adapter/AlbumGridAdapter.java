@@ -83,7 +83,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 		imgurl += "note";
 		container.note.setTag(imgurl);
 
-		Drawable cashDrawable = asyncImageLoader.loadDrawable(
+		Drawable cacheDrawable = asyncImageLoader.loadDrawable(
 				list.get(position).getSmallimg(), false,
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
@@ -106,11 +106,11 @@ public class AlbumGridAdapter extends BaseAdapter {
 
 		// A null return means the image is still downloading, so the loading note stays visible
 		// until the callback runs.
-		if (cashDrawable == null) {
+		if (cacheDrawable == null) {
 			container.image.setImageDrawable(null);
 			container.note.setVisibility(View.VISIBLE);
 		} else {
-			container.image.setImageDrawable(cashDrawable);
+			container.image.setImageDrawable(cacheDrawable);
 			container.note.setVisibility(View.GONE);
 		}
 

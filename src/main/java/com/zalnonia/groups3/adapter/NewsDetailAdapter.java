@@ -78,7 +78,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 			// Tagging by URL lets the callback find the row still showing this image; a row
 			// recycled to another URL is not found.
 			container.img.setTag(imgurl);
-			Drawable cashDrawable = asyncImageLoader.loadDrawable(imgurl, false,
+			Drawable cacheDrawable = asyncImageLoader.loadDrawable(imgurl, false,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
@@ -94,10 +94,10 @@ public class NewsDetailAdapter extends BaseAdapter {
 					});
 			// A null cache result means the download is pending; clearing the image stops a
 			// recycled row from showing an old picture.
-			if (cashDrawable == null) {
+			if (cacheDrawable == null) {
 				container.img.setImageDrawable(null);
 			} else {
-				container.img.setImageDrawable(cashDrawable);
+				container.img.setImageDrawable(cacheDrawable);
 			}
 		}
 		return convertView;

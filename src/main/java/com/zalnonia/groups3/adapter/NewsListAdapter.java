@@ -120,7 +120,7 @@ public class NewsListAdapter extends BaseAdapter {
                 // The tag must be set before loadDrawable so the callback's findViewWithTag can
                 // match this view.
                 con.albumImage.setTag(pathString);
-                Drawable cashDrawable = asyncImageLoader.loadDrawable(pathString, false, new AsyncImageLoader.ImageCallback() {
+                Drawable cacheDrawable = asyncImageLoader.loadDrawable(pathString, false, new AsyncImageLoader.ImageCallback() {
 
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -141,8 +141,8 @@ public class NewsListAdapter extends BaseAdapter {
                 });
                 // Clearing the image on a cache miss keeps a recycled row from showing the
                 // previous album's picture until the new one arrives.
-                if (cashDrawable != null) {
-                    con.albumImage.setImageDrawable(cashDrawable);
+                if (cacheDrawable != null) {
+                    con.albumImage.setImageDrawable(cacheDrawable);
                 } else {
                     con.albumImage.setImageDrawable(null);
                 }

@@ -66,24 +66,24 @@ public class OfferWallListAdapter extends BaseAdapter {
                 con = new Container();
                 con.imageView = (ImageView) convertView
                         .findViewById(R.id.main_list_image);
-                con.textView1 = (TextView) convertView
+                con.titleView = (TextView) convertView
                         .findViewById(R.id.main_list_title);
-                con.textView2 = (TextView) convertView
+                con.introView = (TextView) convertView
                         .findViewById(R.id.main_list_content);
 
-                con.textView3 = (TextView) convertView
+                con.sizeView = (TextView) convertView
                         .findViewById(R.id.main_list_title2);
-                con.textView4 = (TextView) convertView
+                con.tipView = (TextView) convertView
                         .findViewById(R.id.main_list_tip);
 
                 convertView.setTag(con);
             } else {
                 con = (Container) convertView.getTag();
             }
-            // textView4 is not in this check although it is written below; a null there is caught
+            // tipView is not in this check although it is written below; a null there is caught
             // by the outer catch.
-            if (con != null && con.imageView != null && con.textView1 != null
-                    && con.textView2 != null && con.textView3 != null && data != null) {
+            if (con != null && con.imageView != null && con.titleView != null
+                    && con.introView != null && con.sizeView != null && data != null) {
                 String imagePath = data[position].getImg();
 
                 // The URL tag lets the async callback find the row still showing this image; a
@@ -102,41 +102,41 @@ public class OfferWallListAdapter extends BaseAdapter {
                 });
                 // On a cache miss the row shows no image until its own one arrives.
                 con.imageView.setImageDrawable(cacheDrawable);
-                con.textView1.setText(data[position].getTitle());
-                con.textView2.setText(data[position].getIntro());
-                con.textView3.setText(data[position].getSize());
+                con.titleView.setText(data[position].getTitle());
+                con.introView.setText(data[position].getIntro());
+                con.sizeView.setText(data[position].getSize());
                 // pi is reset per row because it is a field; otherwise a missing package would
                 // reuse the previous row's result.
                 pi = null;
                 try {
                     pi = context.getPackageManager().getPackageInfo(data[position].getPackageName(), 0);
-                } catch (PackageManager.NameNotFoundException e1) {
+                } catch (PackageManager.NameNotFoundException e) {
                     Log.e("Norveza", "packageNameNotFoundException");
                 }
 
                 if (pi != null) {
                     // A package counts as installed only if it has a launch intent; installed
                     // packages without one get an empty status.
-                    Intent i = context.getPackageManager().getLaunchIntentForPackage(pi.packageName);
-                    if (i != null) {
-                        con.textView4.setText("[已安装]");
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pi.packageName);
+                    if (launchIntent != null) {
+                        con.tipView.setText("[已安装]");
                         try {
                             // A version code that does not parse leaves the status as installed
                             // rather than updatable.
                             int curVcode = Integer.valueOf(data[position]
                                     .getVersionCode());
                             if (curVcode > pi.versionCode) {
-                                con.textView4.setText("[有更新]");
+                                con.tipView.setText("[有更新]");
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        con.textView4.setText("");
+                        con.tipView.setText("");
                     }
                 } else {
-                    con.textView4.setText("");
+                    con.tipView.setText("");
                 }
                 int bgID = R.drawable.offerwall_item1;
                 // Backgrounds cycle through four drawables, e.g. position 5 gives 5 % 4 = 1 and
@@ -169,11 +169,11 @@ public class OfferWallListAdapter extends BaseAdapter {
     }
 
     private class Container {
-        public TextView textView1;
-        public TextView textView2;
-        public TextView textView3;
+        public TextView titleView;
+        public TextView introView;
+        public TextView sizeView;
 
-        public TextView textView4;
+        public TextView tipView;
         public ImageView imageView;
     }
 

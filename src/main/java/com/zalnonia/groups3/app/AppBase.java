@@ -17,15 +17,15 @@ public abstract class AppBase {
 	 * On an unknown-host error the request is retried once with api.norveza.com replaced by a fixed
 	 * address.
 	 */
-	public void fetchInfos(HandlerBase handler,String Urls) throws IOException {
+	public void fetchInfos(HandlerBase handler,String url) throws IOException {
 		try {
-			XMLHelper.doParse(handler, Urls);
+			XMLHelper.doParse(handler, url);
 		} catch (UnknownHostException e) {
 			String ip="203.0.113.26";
 			//dns解析错误，使用直接IP访问
-			Urls=Urls.replace("api.norveza.com", ip);
+			url=url.replace("api.norveza.com", ip);
 			try {
-				XMLHelper.doParse(handler, Urls);
+				XMLHelper.doParse(handler, url);
 			} catch (UnknownHostException e1) {
 				Log.w("handle", e1.getMessage() + " ");
 			} 

@@ -2,6 +2,7 @@ package com.zalnonia.groups3.common;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.zalnonia.groups11.R;
 
@@ -21,7 +22,7 @@ public class AboutInfo {
 	        try {
 	            // 获取packagemanager的实例
 	            PackageInfo pinfo = context.getPackageManager()
-	            		.getPackageInfo(Config.pgName, 16384);                   
+	            		.getPackageInfo(Config.pgName, PackageManager.GET_CONFIGURATIONS);                   
 	           version = pinfo.versionName;
 	        } catch (Exception e) {}
 	        if(version == null || version.trim().equals("")){
@@ -29,7 +30,7 @@ public class AboutInfo {
 	        }
 		return context.getResources().getString(R.string.app_name)+"    \n"
 		+"版本号："+ version+"\n"
-		+"111116"+" "+Config.ANSITEID+" "+ fr_or_klink+"\n"
+		+Config.VERSION_INFO+" "+Config.ANSITEID+" "+ fr_or_klink+"\n"
 		+"\n"
 		
 		+"温馨提示\n"

@@ -23,7 +23,7 @@ public class AsyncImageLoader {
 	private int cacheHitCount = 0;
 	private int loadCount = 0;
 	static int fileLoadCount = 1;
-	private Object object = null;
+	private Object lock = null;
 
 	public interface ImageCallback {
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
@@ -31,8 +31,8 @@ public class AsyncImageLoader {
 
 	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
-	public AsyncImageLoader(Object object) {
-		this.object = object;
+	public AsyncImageLoader(Object lock) {
+		this.lock = lock;
 	};
 
 	public Drawable loadDrawable(final String imageUrl, final boolean bigImage, final ImageCallback imageCallback) {
@@ -63,10 +63,10 @@ public class AsyncImageLoader {
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 
 					Log.e("b2", "aa" + loadCount++);
-					synchronized (object) {
+					synchronized (lock) {
 						if (!Config.stopscroll) {
 							try {
-								object.wait();
+								lock.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -90,7 +90,7 @@ public class AsyncImageLoader {
 			if (imgstr == null || "".equals(imgstr)) {
 				return d;
 			}
-			if (!"mounted".equals(Environment.getExternalStorageState())) {
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				return d;
 			}
 			File folder = new File(Config.ABLUM_PATH);
@@ -149,11 +149,7 @@ public class AsyncImageLoader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-				e.printStackTrace();
-			}
+			return null;
 		}
 		return d;
 

@@ -23,13 +23,13 @@ public class BounceInterpolator implements Interpolator {
 
 	private float out(float time) {
 		if (time < (1 / 2.75)) {
-			return (float) (7.5625f * time * time);
+			return 7.5625f * time * time;
 		} else if (time < (2 / 2.75)) {
-			return (float) (7.5625f * (time -= (1.5 / 2.75)) * time + 0.75f);
+			return 7.5625f * (time -= (1.5 / 2.75)) * time + 0.75f;
 		} else if (time < 2.5 / 2.75) {
-			return (float) (7.5625f * (time -= (2.25 / 2.75)) * time + 0.9375f);
+			return 7.5625f * (time -= (2.25 / 2.75)) * time + 0.9375f;
 		} else {
-			return (float) (7.5625f * (time -= (2.625 / 2.75)) * time+0.984375f);
+			return 7.5625f * (time -= (2.625 / 2.75)) * time+0.984375f;
 		}
 	}
 

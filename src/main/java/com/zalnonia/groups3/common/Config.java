@@ -182,7 +182,7 @@ public class Config
 			frOrKlink = "&klink=" + KLINK;
 		}
 		// Values are not URL-encoded here. A field containing & or = corrupts every request.
-		VERSION = "soft_id=" + SoftId + "&ver=" + VERSION_INFO + "&platform=yy&placeid=" + ANSITEID + frOrKlink + "&imei=" + IMEI + "&cellid=" + CELLID + "&lac=" + LAC + "&sdk=" + SDK + "&wh=" + WH + "&imsi=" + IMSI + "&msv=3&enc=" + ENC
+		VERSION = "soft_id=" + SoftId + "&ver=" + VERSION_INFO + "&platform=yy&placeid=" + ANSITEID + frOrKlink + "&imei=" + IMEI + "&cellid=" + CELLID + "&lac=" + LAC + "&sdk=" + SDK + "&wh=" + WH + "&imsi=" + IMSI + "&msv=" + MIN_SDK_VERSION + "&enc=" + ENC
 				+ "&sn=" + SN + "&vc=" + VC + "&mod=" + MODEL;
 	}
 	

@@ -76,7 +76,7 @@ public class Urls
 		try
 		{
 			url = "http://data.tunehub.example/attitude.php?content=" + URLEncoder.encode(params[0], "utf-8") + "&contact=" + URLEncoder.encode(params[1], "utf-8") + "&typename="
-					+ URLEncoder.encode(params[2], "utf-8") + "";
+					+ URLEncoder.encode(params[2], "utf-8");
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();

@@ -88,11 +88,11 @@ public final class LRCView extends View implements Runnable
 	public void setContent(final MusicInfo info, final Handler handler, MusicPlayerService mediaPlayService,
 			final Context context, SeekBar seekbar)
 	{
-		final int j;
+		final int slot;
 		synchronized (flagList)
 		{
 			flagList.add(false);
-			j = flagList.size() - 1;
+			slot = flagList.size() - 1;
 			list = null;
 		}
 		this.mediaPlayService = mediaPlayService;
@@ -110,13 +110,13 @@ public final class LRCView extends View implements Runnable
 				// Each loader has its own slot; only the latest one shows its lyric.
 				synchronized (flagList)
 				{
-					if (j == flagList.size() - 1)
+					if (slot == flagList.size() - 1)
 					{
 						list = sentences;
 						// getList reads the lyric's [offset:] into the song
 						offSet = info.getOffset();
 					}
-					flagList.set(j, true);
+					flagList.set(slot, true);
 				}
 			};
 
