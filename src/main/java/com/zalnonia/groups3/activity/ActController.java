@@ -1199,8 +1199,8 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 	private ICallback.Stub mCallback = new ICallback.Stub() {
 		public void onCompletion() throws RemoteException {
 
-			// A damage or timeout note is queued before ONCOMPLITION, so the note is shown before the
-			// next song starts.
+			// A damage or timeout note is queued before ONCOMPLITION, so the note is shown before
+			// the next song starts.
 			if(Config.isdamaged){
 				Message msg = Message.obtain();
 				Bundle bundle = new Bundle();
@@ -1321,7 +1321,8 @@ public class ActController extends ActivityGroup implements View.OnClickListener
 				}
 				break;
 			case Config.MODE_RANDOM:
-				// Random mode picks a random index from 0 to size minus 1 and ignores the direction.
+				// Random mode picks a random index from 0 to size minus 1 and ignores the
+				// direction.
 				if (playingList.size() >= 1) {
 					mediaPlayService.playIndex = new Random().nextInt(playingList.size());
 				}
