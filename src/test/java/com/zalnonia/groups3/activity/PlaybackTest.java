@@ -67,9 +67,10 @@ public class PlaybackTest {
 		Host.waitFor(() -> page.playSeekBar.getSecondaryProgress() > 0, 20000);
 		assertEquals(R.drawable.pause_f, background(page.playbtn));
 		final File saved = new File(Config.DOWNLOAD_PATH, "第一声问候.mp3");
-		Host.waitFor(() -> saved.length() == 116919 && service.isPlaying(), 30000);
 		MusicInfo song = act.playingList.get(0);
-		assertEquals(saved.getAbsolutePath(), song.getPath());
+		// the copy reaches full length a moment before the download thread repoints the song
+		Host.waitFor(() -> saved.length() == 116919 && service.isPlaying()
+				&& saved.getAbsolutePath().equals(song.getPath()), 30000);
 		assertEquals(saved.getAbsolutePath(), act.locallistHashMap.get("第一声问候"));
 		// the album list refreshed through onUpdateList: the song now shows the local icon
 		Host.waitFor(() -> R.drawable.songs_local_icon == shadowOf(
