@@ -16,9 +16,12 @@ import android.widget.ListView;
 import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.activity.ActController;
 import com.zalnonia.groups3.beans.MusicInfo;
+import com.zalnonia.groups3.common.Config;
 import com.zalnonia.groups3.service.MusicPlayerService;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -125,6 +128,16 @@ public class Host {
 	}
 
 	/** Taps an album in the grid and returns its song list once the songs of that album show. */
+	/** A song saved on the card: a file of the given length under the download folder. */
+	public static File saveSong(String path, long length) throws IOException {
+		File f = new File(Config.DOWNLOAD_PATH, path);
+		f.getParentFile().mkdirs();
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.setLength(length);
+		raf.close();
+		return f;
+	}
+
 	public static ListView openAlbum(ActController act, int position, final String album) {
 		final GridView grid = (GridView) act.albumPageAct.findViewById(R.id.albumlist);
 		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > position, 20000);

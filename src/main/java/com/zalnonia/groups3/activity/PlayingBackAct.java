@@ -320,10 +320,11 @@ public class PlayingBackAct extends Activity implements View.OnClickListener{
 					
 					if(playbackService == null || playbackService.getDuration() == 0)
 						return;
-					currenttimeTextView.setText(Util.getHourPrefix(progress) + format.format(new Date(progress)));
+					String time = Util.getHourPrefix(progress) + format.format(new Date(progress));
+					currenttimeTextView.setText(time);
 					// Requires controler.lrcAct to be set already, so the lyric page shares the
 					// same time text.
-					controler.lrcAct.lrcCurrentTime.setText(Util.getHourPrefix(progress) + format.format(new Date(progress)));
+					controler.lrcAct.lrcCurrentTime.setText(time);
 				}
 			});
 		}

@@ -17,10 +17,8 @@ import android.widget.ListView;
 
 import com.zalnonia.groups11.R;
 import com.zalnonia.groups3.beans.MusicInfo;
-import com.zalnonia.groups3.common.Config;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +40,7 @@ public class LocalSongsTest {
 	}
 
 	private static File put(String path) throws Exception {
-		File f = new File(Config.DOWNLOAD_PATH, path);
-		f.getParentFile().mkdirs();
-		RandomAccessFile raf = new RandomAccessFile(f, "rw");
-		raf.setLength(32000);
-		raf.close();
-		return f;
+		return Host.saveSong(path, 32000);
 	}
 
 	private void openLocalTab(final int rows) {

@@ -18,7 +18,6 @@ import com.zalnonia.groups3.common.Config;
 import com.zalnonia.groups3.service.MusicPlayerService;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,10 +100,7 @@ public class PlaybackTest {
 	@Test
 	public void aSongLeftWhileItStreamsStreamsAgainWhenChosenLater() throws Exception {
 		// 清晨的窗 is saved on the card, so it plays from there
-		new File(Config.DOWNLOAD_PATH).mkdirs();
-		RandomAccessFile raf = new RandomAccessFile(new File(Config.DOWNLOAD_PATH, "清晨的窗.mp3"), "rw");
-		raf.setLength(320000);
-		raf.close();
+		Host.saveSong("清晨的窗.mp3", 320000);
 		act = Host.launch().get();
 		final MusicPlayerService service = ActController.mediaPlayService;
 		ListView list = Host.openAlbum(act, 0, "初声");
@@ -141,12 +137,8 @@ public class PlaybackTest {
 
 	private List<MusicInfo> localSongs(int count) throws Exception {
 		List<MusicInfo> songs = new ArrayList<MusicInfo>();
-		new File(Config.DOWNLOAD_PATH).mkdirs();
 		for (int i = 0; i < count; i++) {
-			File f = new File(Config.DOWNLOAD_PATH, "本地" + i + ".mp3");
-			RandomAccessFile raf = new RandomAccessFile(f, "rw");
-			raf.setLength(16000);
-			raf.close();
+			File f = Host.saveSong("本地" + i + ".mp3", 16000);
 			MusicInfo info = new MusicInfo();
 			info.setName("本地" + i);
 			info.setAlbum("");

@@ -22,7 +22,6 @@ import com.zalnonia.groups3.beans.MusicInfo;
 import com.zalnonia.groups3.common.Config;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -107,10 +106,7 @@ public class LyricsTest {
 	@Test
 	public void aSongsLyricIsFetchedSavedAndShownInTime() throws Exception {
 		// a saved song, so it plays and seeks at once: 20 s
-		new File(Config.DOWNLOAD_PATH).mkdirs();
-		RandomAccessFile raf = new RandomAccessFile(new File(Config.DOWNLOAD_PATH, "第一声问候.mp3"), "rw");
-		raf.setLength(320000);
-		raf.close();
+		Host.saveSong("第一声问候.mp3", 320000);
 		ListView list = openFirstAlbum();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Host.waitFor(() -> ActController.mediaPlayService.isPlaying(), 5000);
